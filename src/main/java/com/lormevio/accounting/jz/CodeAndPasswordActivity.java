@@ -21,10 +21,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
-import com.lormevio.accounting.g.PrefsUtil;
-import com.lormevio.accounting.g.PasswordTransformation;
-import com.lormevio.accounting.g.MoneyFormatter;
-import com.lormevio.accounting.g.EventTracker;
+import com.lormevio.accounting.utils.PrefsUtil;
+import com.lormevio.accounting.utils.PasswordTransformation;
+import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.EventTracker;
 import com.lormevio.accounting.net.ApiResult;
 import com.lormevio.accounting.net.data.AboutUsData;
 import com.lormevio.accounting.net.data.SimpleUserData;

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.DataManager;
-import com.lormevio.accounting.events.LoanOwedEvent;
+import com.lormevio.accounting.event.LoanOwedEvent;
 import com.lormevio.accounting.dialogs.AccountSelectDialog;
 import com.lormevio.accounting.dialogs.DateSelectDialog;
 import com.lormevio.accounting.db.FundAccount;
@@ -73,9 +73,9 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         initLayout();
 
         String loanOwedId = getIntent().getStringExtra(loanOwedIdExtra);
-        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwed(this, loanOwedId)
-                .a(JZApp.workerSThreadChange())
-                .a(new Consumer<DataResult<LoanOwed>>() {
+        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loanOwedId)
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<DataResult<LoanOwed>>() {
                     @Override
                     public void accept(DataResult<LoanOwed> result) throws Exception {
                         // A missing record closes the screen, and no views are initialised.
@@ -176,8 +176,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
      */
     private void calculateInterest(final Date endDate) {
         DataManager.getInstance().getLoanOwedService().getLoanOwedCharges(this, JZApp.getCurrentUser().getUserId(), loanOwed)
-                .a(JZApp.workerSThreadChange())
-                .e(new Consumer<List<UserCharge>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<List<UserCharge>>() {
                     @Override
                     public void accept(List<UserCharge> userCharges) throws Exception {
                         //选取相关账单
@@ -323,7 +323,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
 
         JZImageView iconView = findViewById(R.id.account_type_icon);
         String iconName = account.getIcon();
-        if (com.g.a.d_2.a().b()) {
+        if (com.skin.manager.SkinManager.getInstance().isUsingSkin()) {
             iconView.setImageState(new JZImageView.Builder().imageName(iconName).color(MoneyFormatter.getColor(this, R.color.skin_color_text_second)));
         } else {
             iconView.setImageName(iconName);
@@ -338,8 +338,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadFundAccounts(final FundAccount defFundAccount) {
         addDisposable(DataManager.getInstance().getFundAccountService().getFundAccounts(getApplicationContext(), JZApp.getCurrentUser().getUserId())
-                .a(JZApp.workerSThreadChange())
-                .a(new Consumer<List<FundAccount>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<List<FundAccount>>() {
                     @Override
                     public void accept(List<FundAccount> result) throws Exception {
                         // The list is given the record's fund as default, then the same fund is
@@ -471,8 +471,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         //结清
         double interestMoney = Double.valueOf(interestMoneyText);
         addDisposable(DataManager.getInstance().getLoanOwedService().endLoanOwed(this, user.getUserId(), loanOwed, loanOwedMoney, interestMoney)
-                .a(JZApp.workerSThreadChange())
-                .a(new Consumer<Integer>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer result) throws Exception {
                         // Only a positive result counts as success. Any other result shows nothing

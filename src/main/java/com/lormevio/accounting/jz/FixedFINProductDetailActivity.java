@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ViewUtils;
@@ -35,7 +35,7 @@ import com.lormevio.accounting.utils.DateUtils;
 import com.lormevio.accounting.utils.EventTracker;
 import com.lormevio.accounting.ui.GradientBackgroundDrawable;
 import com.lormevio.accounting.ui.LoadMoreRecyclerView;
-import com.skin.core.SkinManager;
+import com.skin.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +82,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         loadChangeSummary();
         loadCharges(loadedCount);
         addDisposable(JZApp.getEBus().toObservable()
-                .k(new g<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (o instanceof ChargeChangedEvent) {
@@ -105,7 +105,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                 finish();
             }
             addDisposable(DataManager.getInstance().getFinProductRepository().getProduct(this, id)
-                    .e(new g<DataResult<FixedFinanceProduct>>() {
+                    .subscribe(new Consumer<DataResult<FixedFinanceProduct>>() {
                         @Override
                         public void accept(DataResult<FixedFinanceProduct> result) throws Exception {
                             product = result.isPresent() ? result.get() : null;
@@ -120,8 +120,8 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
 
     private void refreshProduct(String id) {
         DataManager.getInstance().getFinProductRepository().getProduct(this, id)
-                .a(JZApp.workerSThreadChange())
-                .e(new g<DataResult<FixedFinanceProduct>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<DataResult<FixedFinanceProduct>>() {
                     @Override
                     public void accept(DataResult<FixedFinanceProduct> result) throws Exception {
                         FixedFinanceProduct finProduct = result.isPresent() ? result.get() : null;
@@ -208,7 +208,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
     }
 
     private void bindDetails() {
-        ((TextView) ViewUtils.findView(rootView, R.id.rate)).setText(MoneyFormatter.format(product.getRate() * 100d).concat("%"));
+        ((TextView) ViewUtils.findView(rootView, R.id.rate)).setText(MoneyFormatter.formatMoney(product.getRate() * 100d).concat("%"));
         ((TextView) ViewUtils.findView(rootView, R.id.rate_type))
                 .setText(product.getRateType() == 0 ? "日利率" : product.getRateType() == 1 ? "月利率" : "年化收益率");
         ((TextView) ViewUtils.findView(rootView, R.id.start_date)).setText(DateUtils.formatDate(product.getStartDate()));
@@ -256,9 +256,9 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         DataManager dataManager = DataManager.getInstance();
         FinProductRepository fpRepo = dataManager.getFinProductRepository();
         addDisposable(fpRepo.getGeneratedInterest(this, product)
-                .a(fpRepo.getChangedCharges(this, product), new b.a.f.c_2<Double, List<UserCharge>, Pair<Double, Double>>() {
+                .zipWith(fpRepo.getChangedCharges(this, product), new io.reactivex.functions.BiFunction<Double, List<UserCharge>, Pair<Double, Double>>() {
                     @Override
-                    public Pair<Double, Double> a(@b.a.b.f_2 Double tb, @b.a.b.f_2 List<UserCharge> charges) throws Exception {
+                    public Pair<Double, Double> apply(@io.reactivex.annotations.NonNull Double tb, @io.reactivex.annotations.NonNull List<UserCharge> charges) throws Exception {
                         FixedFINProductDetailActivity.this.charges = charges;
                         double chargeTb = 0d;
                         for (UserCharge charge : charges) {
@@ -273,14 +273,14 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                         return Pair.create(tb, chargeTb);
                     }
                 })
-                .a(JZApp.workerSThreadChange())
-                .a(new g<Pair<Double, Double>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<Pair<Double, Double>>() {
                            @Override
                            public void accept(Pair<Double, Double> tbs) throws Exception {
                                showInterest(tbs.first, tbs.second);
                            }
                        },
-                        new g<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 showToast("读取失败");
@@ -396,9 +396,9 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         TextView generated = (TextView) ViewUtils.findView(rootView, R.id.generated_interest);
         TextView total = (TextView) ViewUtils.findView(rootView, R.id.total_interest);
 
-        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(MoneyFormatter.format(product.getMoney() + chargeTb + generatedInterest));
-        generated.setText(MoneyFormatter.format(generatedInterest));
-        total.setText(MoneyFormatter.format(tb));
+        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(MoneyFormatter.formatMoney(product.getMoney() + chargeTb + generatedInterest));
+        generated.setText(MoneyFormatter.formatMoney(generatedInterest));
+        total.setText(MoneyFormatter.formatMoney(tb));
     }
 
     // 根据 money 还有 产品的当前属性计算总共所需要占有的利息
@@ -456,8 +456,8 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
 
     private void loadCharges(int offset) {
         addDisposable(DataManager.getInstance().getFinProductRepository().getCharges(this, product, offset, PAGE_SIZE)
-                .a(JZApp.workerSThreadChange())
-                .a(new g<Pair<Integer, List<UserCharge>>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<Pair<Integer, List<UserCharge>>>() {
                     @Override
                     public void accept(Pair<Integer, List<UserCharge>> result) throws Exception {
                         TextView chargeCountText = (TextView) ViewUtils.findView(rootView, R.id.charge_count);
@@ -470,7 +470,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                         // an empty page leaves it unchanged.
                         loadedCount += charges.size();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.d("loadCharges failed->", throwable);

@@ -8,15 +8,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.ag;
-import b.a.f.c_2;
-import b.a.f.g;
-import b.a.f.h;
+import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ViewUtils;
-import com.lormevio.accounting.service.ChargeQueryService;
-import com.lormevio.accounting.service.DataManager;
+import com.lormevio.accounting.data.ChargeQueryService;
+import com.lormevio.accounting.data.DataManager;
 import com.lormevio.accounting.event.LoanOwedEvent;
 import com.lormevio.accounting.db.LoanOwed;
 import com.lormevio.accounting.db.UserCharge;
@@ -56,13 +56,13 @@ public class LOChangeChargeActivity extends BaseActivity {
         String loId = getIntent().getStringExtra(LOAN_OWED_ID_KEY);
         String chargeId = getIntent().getStringExtra(CHARGE_ID_KEY);
 
-        final ChargeQueryService chargeQueryService = DataManager.getInstance().getChargeQueryService();
+        final ChargeQueryService chargeQueryService = DataManager.getInstance().getUserChargeService();
         // The loan and the charge are looked up together. The combiner stores both in fields
         // before the counterpart query runs, so bindViews can read them. If the loan is missing,
         // an empty result makes every later step skip its work.
-        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loId).a(chargeQueryService.getChargeById(this, chargeId), new c_2<DataResult<LoanOwed>, DataResult<UserCharge>, DataResult<UserCharge>>() {
+        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loId).zipWith(chargeQueryService.getUserCharge(this, chargeId), new BiFunction<DataResult<LoanOwed>, DataResult<UserCharge>, DataResult<UserCharge>>() {
             @Override
-            public DataResult<UserCharge> a(DataResult<LoanOwed> loanOwedDataResult, DataResult<UserCharge> chargeDataResult) {
+            public DataResult<UserCharge> apply(DataResult<LoanOwed> loanOwedDataResult, DataResult<UserCharge> chargeDataResult) {
                 // A missing loan closes the page here. The empty result then reaches the final
                 // step, which also calls finish.
                 loanOwed = loanOwedDataResult.isPresent() ? loanOwedDataResult.get() : null;
@@ -74,16 +74,16 @@ public class LOChangeChargeActivity extends BaseActivity {
                 userCharge = chargeDataResult.get();
                 return chargeDataResult;
             }
-        }).a(new h<DataResult<UserCharge>, ag<DataResult<UserCharge>>>() {//载入对手流水
+        }).flatMap(new Function<DataResult<UserCharge>, Single<DataResult<UserCharge>>>() {//载入对手流水
             @Override
-            public ag<DataResult<UserCharge>> apply(DataResult<UserCharge> chargeResult) throws Exception {
+            public Single<DataResult<UserCharge>> apply(DataResult<UserCharge> chargeResult) throws Exception {
                 if (chargeResult.isPresent()) {
                     return chargeQueryService.getRelatedCharge(getApplication(), chargeResult.get().getChargeId());
                 } else {
-                    return ag.b(DataResult.<UserCharge>empty());
+                    return Single.just(DataResult.<UserCharge>empty());
                 }
             }
-        }).a(new g<DataResult<UserCharge>>() {
+        }).subscribe(new Consumer<DataResult<UserCharge>>() {
             @Override
             public void accept(DataResult<UserCharge> chargeResult) throws Exception {
                 // bindViews runs only once the counterpart is found, so counterCharge is never
@@ -96,11 +96,11 @@ public class LOChangeChargeActivity extends BaseActivity {
                     finish();
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Failures are only logged, so the page stays open with its views unbound.
-                logger.d("load data failed->", throwable);
+                log.d("load data failed->", throwable);
             }
         }));
     }
@@ -110,7 +110,7 @@ public class LOChangeChargeActivity extends BaseActivity {
      */
     private void bindViews() {
         if (loanOwed == null) {
-            logger.d("the loanOwed is null");
+            log.d("the loanOwed is null");
             finish();
             return;
         }
@@ -300,7 +300,7 @@ public class LOChangeChargeActivity extends BaseActivity {
         }
 
         // Amount and date always come from this charge, never from the counterpart.
-        moneyTV.setText(MoneyFormatter.format(userCharge.getMoney()));
+        moneyTV.setText(MoneyFormatter.formatMoney(userCharge.getMoney()));
         dateTV.setText(dateFormat.format(userCharge.getDate()));
         // The person label and name come from the loan, whatever the bill type.
         lenderType.setText(isLend() ? "借款人" : "欠款人");
@@ -311,7 +311,7 @@ public class LOChangeChargeActivity extends BaseActivity {
         // The result is the count of removed rows. Only a positive count posts LoanOwedEvent so
         // other screens refresh, and only then does the page close. A count of 0 leaves the page
         // open with no message.
-        addDisposable(DataManager.getInstance().getLoanOwedService().deleteChangeCharge(this, userCharge, loanOwed).a(JZApp.workerSThreadChange()).a(new g<Integer>() {
+        addDisposable(DataManager.getInstance().getLoanOwedService().deleteChangeCharge(this, userCharge, loanOwed).compose(JZApp.workerSThreadChange()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 if (integer > 0) {
@@ -320,10 +320,10 @@ public class LOChangeChargeActivity extends BaseActivity {
                     finish();
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                logger.d("deleteChangeCharge failed->", throwable);
+                log.d("deleteChangeCharge failed->", throwable);
             }
         }));
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import b.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.AdHelper;
@@ -48,8 +48,8 @@ public class LoanOwedAddSuccessActivity extends BaseActivity {
         final String adTypeValue = isLoanType ? "complete_loan" : "complete_debt";
 
         addDisposable(AdHelper.loadAds(adTypeValue)
-                .a(JZApp.workerIOThreadChange())
-                .j(new g<DataResult<List<AdItem>>>() {
+                .compose(JZApp.workerIOThreadChange())
+                .subscribe(new Consumer<DataResult<List<AdItem>>>() {
                     @Override
                     public void accept(DataResult<List<AdItem>> result) throws Exception {
                         // With no ads, the ad view is hidden and the placeholder is shown instead.

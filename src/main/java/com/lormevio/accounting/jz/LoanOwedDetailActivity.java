@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.al;
-import b.a.f.g;
-import b.a.f.h;
-import b.a.k_2;
-import b.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ChargeChangeAdapter;
@@ -94,7 +94,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         // Any LoanOwedEvent reloads this screen, even one for another record or with a null
         // loanOwed. Only a type 2 event for this record closes it. saveImages posts a type 1 event
         // for this record, so a save here also reloads the whole screen.
-        addDisposable(JZApp.getEBus().toObservable().k(new g<Object>() {
+        addDisposable(JZApp.getEBus().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object event) throws Exception {
                 if (event instanceof LoanOwedEvent) {
@@ -114,7 +114,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadLoanOwed(String loanOwedId) {
-        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loanOwedId).a(JZApp.<DataResult<LoanOwed>>workerSThreadChange()).a(new g<DataResult<LoanOwed>>() {
+        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loanOwedId).compose(JZApp.<DataResult<LoanOwed>>workerSThreadChange()).subscribe(new Consumer<DataResult<LoanOwed>>() {
             @Override
             public void accept(DataResult<LoanOwed> result) throws Exception {
                 // A missing record closes the screen with a toast. An ended record (isEnd 1) or
@@ -136,7 +136,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 loadChangeCharges();
                 loadImages();
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 log.d("getLoanOwedById failed ->", throwable);
@@ -146,15 +146,15 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
 
     private void loadImages() {
         addDisposable(DataManager.getInstance().getUserImagesService().getUserImages(this, loanOwed.getLoanId())
-        .a(JZApp.<List<UserImages>>workerSThreadChange())
-        .e(new g<List<UserImages>>() {
+        .compose(JZApp.<List<UserImages>>workerSThreadChange())
+        .subscribe(new Consumer<List<UserImages>>() {
             @Override
             public void accept(List<UserImages> userImages) throws Exception {
                 // images mirrors the adapter's list. It bounds album picks and is handed to the
                 // image viewer.
                 images.clear();
                 images.addAll(userImages);
-                imagesAdapter.setImages(userImages,false);
+                imagesAdapter.updateData(userImages,false);
             }
         }));
     }
@@ -186,7 +186,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 // the addition screen and "8"/"5" the receive/refund screen; for owed, "8" and
                 // "7"/"6" take those roles. Any other bill, including the interest change, opens
                 // the generic change screen.
-                Object object = changeAdapter.getData().get(position);
+                Object object = changeAdapter.getAllData().get(position);
                 if (object instanceof UserCharge) {
                     UserCharge usrChg = (UserCharge) object;
                     final String chargeId = usrChg.getChargeId();
@@ -267,7 +267,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void openChangeCharge(String chargeId) {
-        Intent intent = LOChangeChargeActivity.createIntent(this, loanOwed.getLoanId(), chargeId);
+        Intent intent = LOChangeChargeActivity.newIntent(this, loanOwed.getLoanId(), chargeId);
         startActivity(intent);
     }
 
@@ -297,7 +297,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
             ViewUtils.findView(containerView, R.id.ll_remind_date).setVisibility(View.VISIBLE);
             ViewUtils.findView(containerView, R.id.rl_date_end).setVisibility(View.GONE);
             String remindId = loanOwed.getRemind().getRemindId();
-            addDisposable(DataManager.getInstance().getRemindService().getRemindById(this, remindId).a(JZApp.<DataResult<Remind>>workerSThreadChange()).a(new g<DataResult<Remind>>() {
+            addDisposable(DataManager.getInstance().getRemindService().getRemindById(this, remindId).compose(JZApp.<DataResult<Remind>>workerSThreadChange()).subscribe(new Consumer<DataResult<Remind>>() {
                 @Override
                 public void accept(DataResult<Remind> remindDataResult) {
                     TextView remind_date = ViewUtils.findView(containerView, R.id.remind_date);
@@ -309,7 +309,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                         remind_date.setVisibility(View.GONE);
                     }
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     log.d("getRemindById failed->", throwable);
@@ -333,7 +333,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
             return false;
         }
         Calendar today = Calendar.getInstance();
-        DateUtils.setZeroTime(today);
+        DateUtils.clearTime(today);
         // The status label is visible only when a recover/repay date exists and
         // DateUtils.compareDate from midnight today to that date is negative.
         long diff = DateUtils.compareDate(today.getTime(), recoverDate);
@@ -347,13 +347,13 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         if(loanOwed ==null){
             return;
         }
-        addDisposable(DataManager.getInstance().getLoanOwedService().getChangeUcList(this, JZApp.getCurrentUser().getUserId(), loanOwed).a(JZApp.<List<UserCharge>>workerSThreadChange()).a(new g<List<UserCharge>>() {
+        addDisposable(DataManager.getInstance().getLoanOwedService().getChangeUcList(this, JZApp.getCurrentUser().getUserId(), loanOwed).compose(JZApp.<List<UserCharge>>workerSThreadChange()).subscribe(new Consumer<List<UserCharge>>() {
             @Override
             public void accept(List<UserCharge> usrChgs) {
                 showChangeCount(usrChgs.size());
                 bindInterestSummary(reorderCharges(usrChgs));
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 log.d("getChangeUcList failed ->", throwable);
@@ -425,8 +425,8 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         TextView interest_money_type = ViewUtils.findView(containerView, R.id.interest_money_type);
         TextView interest_money = ViewUtils.findView(containerView, R.id.interest_money);
         TextView total_interest = ViewUtils.findView(containerView, R.id.total_interest);
-        changeAdapter.setType(loanOwed.getType());
-        changeAdapter.setData(usrChgsReorderd);
+        changeAdapter.setLoanOwedType(loanOwed.getType());
+        changeAdapter.updateData(usrChgsReorderd);
         // The reverse runs after the list is handed to the adapter. After it, the interest-change
         // charge that reorderCharges moved to the end sits at index 0, which the piecewise loop
         // below skips.
@@ -623,7 +623,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.close_account: {  //借/欠款结清
-                startActivity(EndLoanOwedActivity.createIntent(this, loanOwed.getLoanId(), loanOwed.getType()));
+                startActivity(EndLoanOwedActivity.newIntent(this, loanOwed.getLoanId(), loanOwed.getType()));
                 if (isLoan()) {
                     EventTracker.onEvent(JZApp.getAppContext(), "end_loan", "借出款结清");
                 } else {
@@ -728,8 +728,8 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
     private int daysBetween(Date start, Date end) {
         Calendar startCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();
-        DateUtils.setZeroTime(startCal);
-        DateUtils.setZeroTime(endCal);
+        DateUtils.clearTime(startCal);
+        DateUtils.clearTime(endCal);
         startCal.setTime(start);
         endCal.setTime(end);
         long dif = endCal.getTime().getTime() - startCal.getTime().getTime();
@@ -746,17 +746,17 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 ArrayList<String> results = data.getStringArrayListExtra("selector_results");
                 saveImages(results);
             } else if (requestCode == 528) {  //拍照返回
-                y<DataResult<String>> result = CameraUtils.handleActivityResult(getApplicationContext(), requestCode, resultCode, data);
+                Observable<DataResult<String>> result = CameraUtils.handleActivityResult(getApplicationContext(), requestCode, resultCode, data);
                 handleImageResult(result);
             }
         }
     }
 
-    private void handleImageResult(@ag y<DataResult<String>> result) {
+    private void handleImageResult(@Nullable Observable<DataResult<String>> result) {
         if (loanOwed == null || result == null) {
             return;
         }
-        String image = result.f().orNull();
+        String image = result.blockingFirst().orNull();
         if (!TextUtils.isEmpty(image)) {
             saveImages(Collections.singletonList(image));
         }
@@ -766,7 +766,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         if (results == null || results.size() == 0)
             return;
         showToast("存储图片中，请稍后...");
-        showLoadingDialog();
+        showDialog();
         // The loading dialog stays up and cannot be cancelled until the result or error callback
         // dismisses it.
         setDialogCancelable(false);
@@ -776,31 +776,31 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         // images, two new ones become loanId_3 and loanId_4.
         final AtomicInteger atomicInteger = new AtomicInteger(images.size());
 
-        k_2.e(results)
-        .o(new h<String, UserImages>() {
+        Flowable.fromIterable(results)
+        .map(new Function<String, UserImages>() {
             @Override
             public UserImages apply(String image) throws Exception {
                 UserImages userImages = new UserImages(loanOwed.getLoanId() + "_" + atomicInteger.incrementAndGet(), loanOwed.getUserId());
                 userImages.setPid(loanOwed.getLoanId());
                 userImages.setImageType(2);
                 userImages.setOpetatorType(0);
-                String url = imageUploader.saveImage(getContext(), image, null, false, 0).d();
+                String url = imageUploader.saveImage(getContext(), image, null, false, 0).blockingGet();
                 // The stored URL is the uploader's return value with ".webp" appended.
                 userImages.setImageUrl(url + ".webp");
                 return userImages;
             }
         })
-        .R()
-        .a(new h<List<UserImages>, al<Integer>>() {
+        .toList()
+        .flatMap(new Function<List<UserImages>, SingleSource<Integer>>() {
             @Override
-            public al<Integer> apply(List<UserImages> imgList) throws Exception {
+            public SingleSource<Integer> apply(List<UserImages> imgList) throws Exception {
                 return user_images.addUserImages(getContext(), imgList);
             }
         })
-        .a(JZApp.<Integer>workerSThreadChange()).a(new g<Integer>() {
+        .compose(JZApp.<Integer>workerSThreadChange()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer count) throws Exception {
-                dismissLoadingDialog();
+                dismissDialog();
                 if (count > 0) {
                     showToast("添加图片成功!");
                     loadImages();
@@ -810,10 +810,10 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                     showToast("保存图片出错了!");
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                dismissLoadingDialog();
+                dismissDialog();
                 showToast("保存图片出错了!");
             }
         });
@@ -821,7 +821,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onLookPhoto(int position) {
+    public void onImageClick(int position) {
         EventTracker.onEvent(this, "lo_detail_look_photo", "借欠款详情-查看图片");
         Intent intent = ChargeImageActivity.createIntent(this, images, position, loanOwed, totalInterestPaid, null);
         startActivity(intent);

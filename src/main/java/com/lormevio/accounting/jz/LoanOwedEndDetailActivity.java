@@ -16,10 +16,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.ag;
-import b.a.f.c_2;
-import b.a.f.g;
-import b.a.f.h;
+import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.ChargeChangeAdapter;
@@ -41,7 +41,7 @@ import com.lormevio.accounting.utils.MoneyFormatter;
 import com.lormevio.accounting.ui.DrawableItemDecoration;
 import com.lormevio.accounting.ui.GradientBackgroundDrawable;
 import com.lormevio.accounting.ui.JZImageView;
-import com.g.a.d_2;
+import com.skin.manager.SkinManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +83,8 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         // initViews must run before the bind and load steps, since they use containerView and both
         // adapters. If no record is found, or the lookup fails, the screen closes.
         addDisposable(DataManager.getInstance().getLoanOwedService()
-                .getLoanOwed(this, id).a(JZApp.workerSThreadChange())
-                .a(new g<DataResult<LoanOwed>>() {
+                .getLoanOwedById(this, id).compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<DataResult<LoanOwed>>() {
                     @Override
                     public void accept(DataResult<LoanOwed> loanOwedDataResult) throws Exception {
                         loanOwed = loanOwedDataResult.isPresent() ? loanOwedDataResult.get() : null;
@@ -98,7 +98,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                             loadLoanImages();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.d("getLoanOwed failed ->", throwable);
@@ -113,8 +113,8 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
      */
     private void loadLoanImages() {
         addDisposable(DataManager.getInstance().getUserImagesService().getUserImages(this, loanOwed.getLoanId())
-                .a(JZApp.workerSThreadChange())
-                .e(new g<List<UserImages>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<List<UserImages>>() {
                     @Override
                     public void accept(List<UserImages> userImages) throws Exception {
                         // The images are appended to loanImages, which is later handed to the
@@ -200,7 +200,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         GradientDrawable itd = new GradientDrawable();
         int itemDecorationColor = getSkinBgColor();
         itd.setColor(itemDecorationColor);
-        int spacing = MoneyFormatter.dpToPx(this, 10.0F);
+        int spacing = MoneyFormatter.dip2px(this, 10.0F);
         itd.setSize(spacing, spacing);
         imageView.addItemDecoration(new DrawableItemDecoration(itd));
         imageAdapter = new LoanImageAdapter(this, this);
@@ -210,10 +210,10 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         ViewUtils.findView(containerView, R.id.rl_img).setOnClickListener(this);
 
         View llTitle = ViewUtils.findView(containerView, R.id.ll_title);
-        // When d_2.a().b() is false, the header uses a gradient from this fund's start and end
+        // When the skin manager uses no skin, the header uses a gradient from this fund's start and end
         // colors and is drawn with a software layer. Otherwise it uses a flat, rounded color
         // chosen by type.
-        if (!d_2.a().b()) {
+        if (!SkinManager.getInstance().isUsingSkin()) {
             llTitle.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             FundAccount fa = loanOwed.getThisFund();
             int start = MoneyFormatter.parseColor(fa.getStartColor());
@@ -231,7 +231,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
 
     private int getSkinBgColor() {
         // A result of -1 from the skin lookup falls back to the bundled white background color.
-        int color = d_2.a().e().b("skin_color_bg_white");
+        int color = SkinManager.getInstance().getResourceManager().getColor("skin_color_bg_white");
         return color == -1 ? ContextCompat.getColor(getContext(), R.color.skin_color_bg_white) : color;
     }
 
@@ -243,12 +243,12 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
     private boolean isChangeCharge(String userChargeId) {
         final ChargeQueryService chargeQueryService = DataManager.getInstance().getUserChargeService();
         chargeQueryService.getUserCharge(this, userChargeId)
-                .a(new h<DataResult<UserCharge>, ag<DataResult<UserCharge>>>() {
+                .flatMap(new Function<DataResult<UserCharge>, Single<DataResult<UserCharge>>>() {
                     @Override
-                    public ag<DataResult<UserCharge>> apply(DataResult<UserCharge> dataResult) throws Exception {
+                    public Single<DataResult<UserCharge>> apply(DataResult<UserCharge> dataResult) throws Exception {
                         return chargeQueryService.getRelatedCharge(getApplication(), JZApp.getCurrentUser().getUserId(), dataResult.orNull(), true);
                     }
-                }).e(new g<DataResult<UserCharge>>() {
+                }).subscribe(new Consumer<DataResult<UserCharge>>() {
             @Override
             public void accept(DataResult<UserCharge> userChargeDataResult) throws Exception {
                 if (userChargeDataResult.isPresent()) {
@@ -279,7 +279,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
 
 
     private void startChangeCharge(String userChargeId) {
-        startActivity(LOChangeChargeActivity.createIntent(this, loanOwed.getLoanId(), userChargeId));
+        startActivity(LOChangeChargeActivity.newIntent(this, loanOwed.getLoanId(), userChargeId));
     }
 
     private void bindBasicInfo() {
@@ -366,19 +366,19 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         // The two lookups are combined, so both account names are set together once both results
         // arrive. A failure in either is only logged.
         addDisposable(fundAccountService.getFundAccountById(this, userId, loanOwed.getTargetFund().getFundId())
-                .a(fundAccountService.getFundAccountById(this, userId, loanOwed.geteTargetFund().getFundId()), new c_2<DataResult<FundAccount>, DataResult<FundAccount>, Pair<FundAccount, FundAccount>>() {
+                .zipWith(fundAccountService.getFundAccountById(this, userId, loanOwed.geteTargetFund().getFundId()), new BiFunction<DataResult<FundAccount>, DataResult<FundAccount>, Pair<FundAccount, FundAccount>>() {
                     @Override
-                    public Pair<FundAccount, FundAccount> a(DataResult<FundAccount> firstAccountResult, DataResult<FundAccount> secondAccountResult) {
+                    public Pair<FundAccount, FundAccount> apply(DataResult<FundAccount> firstAccountResult, DataResult<FundAccount> secondAccountResult) {
                         return Pair.create(firstAccountResult.orNull(), secondAccountResult.orNull());
                     }
-                }).a(JZApp.workerSThreadChange())
-                .a(new g<Pair<FundAccount, FundAccount>>() {
+                }).compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<Pair<FundAccount, FundAccount>>() {
                     @Override
                     public void accept(Pair<FundAccount, FundAccount> pair) throws Exception {
                         ((TextView) ViewUtils.findView(containerView, R.id.account_type_name)).setText(pair.first.getAccountName());
                         ((TextView) ViewUtils.findView(containerView, R.id.e_account_type_name)).setText(pair.second.getAccountName());
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.d("getFundAccountById failed ->", throwable);
@@ -426,8 +426,8 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
 
     private void deleteLoanOwed() {
         addDisposable(DataManager.getInstance().getLoanOwedService()
-                .deleteLoanOwed(getApplicationContext(), loanOwed).a(JZApp.workerSThreadChange())
-                .a(new g<Integer>() {
+                .deleteLoanOwed(getApplicationContext(), loanOwed).compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Success requires at least one affected row. Only then is a sync
@@ -442,7 +442,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                             showToast("删除失败");
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         showToast("删除失败");
@@ -454,8 +454,8 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
 
     private void loadChangeCharges() {
         DataManager.getInstance().getLoanOwedService().getChangeUcList(this, JZApp.getCurrentUser().getUserId(), loanOwed)
-                .a(JZApp.workerSThreadChange())
-                .a(new g<List<UserCharge>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<List<UserCharge>>() {
                     @Override
                     public void accept(List<UserCharge> ucList) throws Exception {
                         // Interest is the sum of bill "5" charges for a loan or bill "6" charges
@@ -480,7 +480,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                         // have loaded.
                         interestSum = interest;
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.d("getChangeUcList failed ->", throwable);

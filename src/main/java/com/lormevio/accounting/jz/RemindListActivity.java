@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.f.g;
-import b.a.f.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.RemindAdapter;
@@ -44,7 +44,7 @@ public class RemindListActivity extends BaseActivity {
         // Only BillChangeEvent and RemindChangeEvent trigger a reload; any other event on the bus
         // is ignored.
         addDisposable(JZApp.getEBus()
-                .toObservable().k(new g<Object>() {
+                .toObservable().subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object event) throws Exception {
                         if (event instanceof BillChangeEvent) {
@@ -62,7 +62,7 @@ public class RemindListActivity extends BaseActivity {
         findViewById(R.id.remind_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivityContext(), AddRemindActivity.class));
+                startActivity(new Intent(getContext(), AddRemindActivity.class));
                 EventTracker.onEvent(JZApp.getAppContext(), "add_remind", "添加提醒");
             }
         });
@@ -78,7 +78,7 @@ public class RemindListActivity extends BaseActivity {
                     return;
                 }
                 Remind remind = (Remind) remindAdapter.getAllData().get(position);
-                startActivity(AddRemindActivity.createEditIntent(getActivityContext(), remind));
+                startActivity(AddRemindActivity.createEditIntent(getContext(), remind));
                 EventTracker.onEvent(JZApp.getAppContext(), "remind_detail", "提醒详情");
             }
         });
@@ -91,7 +91,7 @@ public class RemindListActivity extends BaseActivity {
     private void loadReminds() {
         addDisposable(DataManager.getInstance()
                 .getRemindService().getReminds(this, JZApp.getCurrentUser().getUserId())
-                .h(new h<List<Remind>, Object>() {
+                .map(new Function<List<Remind>, Object>() {
                     @Override
                     public Object apply(List<Remind> reminds) throws Exception {
                         return excludeDeleted(reminds);
@@ -118,8 +118,8 @@ public class RemindListActivity extends BaseActivity {
                         return filterReminds;
                     }
                 })
-                .a(JZApp.workerSThreadChange())
-                .e(new g() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer() {
 
                     @Override
                     public void accept(Object reminds) throws Exception {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.adapter.BillTypeAdapter;
@@ -68,7 +68,7 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
         originalBillType = getIntent().getStringExtra(EXTRA_BILL_TYPE_LIST);
         // The type argument is always 1 here, and also in the cancel reload.
         loadBillTypes(1, originalBillType);
-        addDisposable(JZApp.getEBus().ofType(EditModeEvent.class).k(new g() {
+        addDisposable(JZApp.getEBus().ofType(EditModeEvent.class).subscribe(new Consumer() {
             @Override
             public void accept(Object event) throws Exception {
                 onEditModeChanged((EditModeEvent) event);
@@ -116,8 +116,8 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
         String booksId = user.getUserExtra().getAccountBook().getBooksId();
         addDisposable(DataManager.getInstance()
                 .getUserBillTypeService().getBillTypes(this, user.getUserId(), booksId, billType)
-                .a(JZApp.workerSThreadChange())
-                .a(new g<List<UserBillType>>() {
+                .compose(JZApp.workerSThreadChange())
+                .subscribe(new Consumer<List<UserBillType>>() {
                     @Override
                     public void accept(List<UserBillType> userBillTypes) throws Exception {
                         onBillTypesLoaded(userBillTypes);
@@ -132,7 +132,7 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
                         // loaded list rather than the previous one.
                         applySelection(billTypeList);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onLoadError(throwable);
@@ -214,13 +214,13 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
     private void confirmModify(final String selectBillList) {
         new ConfirmDialog(this)
                 .setMessage("更改类别后，该预算的历史预算数据将清除重置哦 ")
-                .setOkButton("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finishWithResult(selectBillList);
                     }
-                }).setCancelButton("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling reloads the types with the original selection, discarding the user's

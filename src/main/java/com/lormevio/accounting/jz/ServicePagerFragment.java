@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.aa;
-import b.a.f.g;
-import b.a.y;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.model.AdGroup;
@@ -58,7 +58,7 @@ public class ServicePagerFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_service_pager, container, false);
         final AdView adView = (AdView) rootView.findViewById(R.id.ad_view);
-        addDisposable(JZApp.getEBus().toObservable().k(new g<Object>() {
+        addDisposable(JZApp.getEBus().toObservable().subscribe(new Consumer<Object>() {
 
             // The counter lives in this listener, so only the first PageRefreshEvent per created
             // view builds the pager. The pager takes adPositions as stored at that moment.
@@ -83,9 +83,9 @@ public class ServicePagerFragment extends BaseFragment {
 
 
     public void loadPositions() {
-        y.a(new aa<Pair<List<AdItem>, List<AdGroup>>>() {
+        Observable.create(new ObservableOnSubscribe<Pair<List<AdItem>, List<AdGroup>>>() {
             @Override
-            public void subscribe(b.a.z<Pair<List<AdItem>, List<AdGroup>>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Pair<List<AdItem>, List<AdGroup>>> emitter) throws Exception {
                 // The element at position must contain a "positions" array of groups.
                 Any adPositions = getData().get(position);
                 TypeLiteral<List<AdGroup>> adPosType = new TypeLiteral<List<AdGroup>>() {
@@ -130,15 +130,15 @@ public class ServicePagerFragment extends BaseFragment {
                     }
                     // The type 1 ads are handed to AdManager before being emitted for display.
                     AdManager.prepare(bpAds, "service");
-                    emitter.a(Pair.create(bpAds, otherAds));
-                    emitter.s_();
+                    emitter.onNext(Pair.create(bpAds, otherAds));
+                    emitter.onComplete();
                 } else {
                     JZApp.getEBus().post(new LoadFailedEvent());
                 }
             }
         })
-                .a(JZApp.workerIOThreadChange())
-                .b(new g<Pair<List<AdItem>, List<AdGroup>>>() {
+                .compose(JZApp.workerIOThreadChange())
+                .subscribe(new Consumer<Pair<List<AdItem>, List<AdGroup>>>() {
                     @Override
                     public void accept(Pair<List<AdItem>, List<AdGroup>> pair) throws Exception {
                         showResult(pair);
@@ -156,7 +156,7 @@ public class ServicePagerFragment extends BaseFragment {
                             adPositions = pair.second;
                         }
                     }
-                },new g<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onResolveError(throwable);

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.c.c_2;
-import b.a.f.g;
-import b.a.y;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.AdHelper;
@@ -65,6 +65,7 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
 
     private void init(Context context) {
         this.context = context;
+        setLayoutManager(new LinearLayoutManager(context));
         adapter = new BannerAdapter(this.context);
         setAdapter(adapter);
     }
@@ -102,11 +103,11 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
         adapter.setShowType(this.showType);
     }
 
-    c_2 carouselSubscription;
+    Disposable carouselSubscription;
     int currentPosition = 0;
 
     @Override
-    public void showAds(List<BannerAd> data, String adPos) {
+    public void bindAds(List<BannerAd> data, String adPos) {
         setAdPos(adPos);
         // A null or empty list hides the view. setAds ignores null, so the previous ads stay in
         // the adapter.
@@ -131,9 +132,9 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
                 // first banner shows and there are earlier positions to scroll back to.
                 scrollToPosition(currentPosition);
                 // advance to the next banner every 4 seconds
-                carouselSubscription = y.a(2000L, 4000L, TimeUnit.MILLISECONDS)
-                        .a(JZApp.<Long>workerThreadChange())
-                        .j(new g<Long>() {
+                carouselSubscription = Observable.interval(2000L, 4000L, TimeUnit.MILLISECONDS)
+                        .compose(JZApp.<Long>workerThreadChange())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
                                 // The pre-increment stores the new target before scrolling, so the
@@ -152,10 +153,10 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
 
     @Override
     protected void onDetachedFromWindow() {
-        Picasso.with(getContext()).a(adapter);
+        Picasso.with(getContext()).cancelTag(adapter);
         // This is null unless carousel mode was set and more than one ad was shown.
         if (carouselSubscription != null) {
-            carouselSubscription.t_();
+            carouselSubscription.dispose();
         }
         super.onDetachedFromWindow();
     }
@@ -323,17 +324,17 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             // Recycled holders may still show a previous ad's label, so the empty case hides the
             // view explicitly.
             if (TextUtils.isEmpty(ad.getLabelUrl())) {
-                Picasso.with(context).a(holder.labelView);
+                Picasso.with(context).cancelRequest(holder.labelView);
                 holder.labelView.setVisibility(View.GONE);
             } else {
                 // Clears the old image before loading, so a recycled view never shows another ad's
                 // label while loading.
                 holder.labelView.setImageResource(0);
                 holder.labelView.setVisibility(View.VISIBLE);
-                Picasso.with(context).a(MoneyFormatter.toImageUrl(ad.getLabelUrl())).a(this).a(holder.labelView);
+                Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getLabelUrl())).tag(this).into(holder.labelView);
             }
-            Picasso.with(context).a(MoneyFormatter.toImageUrl(ad.getCoverUrl())).a(R.drawable.ic_image_holder).a(this)
-                    .a(holder.imageView);
+            Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getCoverUrl())).placeholder(R.drawable.ic_image_holder).tag(this)
+                    .into(holder.imageView);
 
             holder.moneyView.setText(ad.getMoney());
             holder.moneyDescView.setText(ad.getMoneyDesc());
@@ -344,9 +345,9 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             // Only the "service" position recolors the text and background. Other positions keep
             // the layout's colors.
             if (TextUtils.equals(adPos, "service")) {
-                int titleColor = ContextCompat.c(context, R.color.text_primary);
-                int contentColor = ContextCompat.c(context, R.color.text_second);
-                int subContentColor = ContextCompat.c(context, R.color.text_third);
+                int titleColor = ContextCompat.getColor(context, R.color.text_primary);
+                int contentColor = ContextCompat.getColor(context, R.color.text_second);
+                int subContentColor = ContextCompat.getColor(context, R.color.text_third);
                 holder.titleView.setTextColor(titleColor);
                 holder.moneyView.setTextColor(subContentColor);
                 holder.moneyUnitView.setTextColor(titleColor);
@@ -364,7 +365,7 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             // and for the first item.
             holder.divider.setVisibility(showType == SHOW_TYPE_CAROUSEL || position <= 0 ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(ad.getImageUrl())) {
-                Picasso.with(context).a(Uri.parse(MoneyFormatter.toImageUrl(ad.getImageUrl()))).a(this).b().a(holder.imageView, new Callback() {
+                Picasso.with(context).load(Uri.parse(MoneyFormatter.toImageUrl(ad.getImageUrl()))).tag(this).noFade().into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
 

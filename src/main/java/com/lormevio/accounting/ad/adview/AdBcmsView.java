@@ -3,7 +3,7 @@ package com.lormevio.accounting.ad.adview;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,12 +49,12 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
         initView(context);
     }
 
-    public AdBcmsView(Context context, @ag AttributeSet attrs) {
+    public AdBcmsView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public AdBcmsView(Context context, @ag AttributeSet attrs, int defStyle) {
+    public AdBcmsView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
@@ -66,7 +66,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
         setNestedScrollingEnabled(false);
         {
             GradientDrawable dividerDrawable = new GradientDrawable();
-            dividerDrawable.setColor(ContextCompat.c(context, R.color.divider));
+            dividerDrawable.setColor(ContextCompat.getColor(context, R.color.divider));
             dividerDrawable.setSize(1073741824, 1);
             addItemDecoration(new DividerDecoration(dividerDrawable, MoneyFormatter.dip2px(context, 14.0F)));
         }
@@ -77,7 +77,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
     }
 
     @Override
-    public void showAds(List<BcmsAd> data, String adPos) {
+    public void bindAds(List<BcmsAd> data, String adPos) {
         setAdPos(adPos);
         // A null or empty list hides the view. setItems ignores empty input, so earlier items
         // remain in the adapter.
@@ -104,7 +104,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
 
     @Override
     protected void onDetachedFromWindow() {
-        Picasso.with(getContext()).a(adapter);
+        Picasso.with(getContext()).cancelTag(adapter);
         super.onDetachedFromWindow();
     }
 
@@ -191,10 +191,10 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
 
             holder.themeTitle.setAd(ad, adPos);
             // The same placeholder drawable is passed to both builder calls.
-            Picasso.with(context).a(MoneyFormatter.toImageUrl(ad.getIconUrl()))
-                    .a(R.drawable.ic_image_holder)
-                    .b(R.drawable.ic_image_holder)
-                    .a(this).a(holder.iconView);
+            Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getIconUrl()))
+                    .placeholder(R.drawable.ic_image_holder)
+                    .error(R.drawable.ic_image_holder)
+                    .tag(this).into(holder.iconView);
 
             holder.nameView.setText(ad.getName());
             holder.numView.setText(ad.getNum());
@@ -210,10 +210,10 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             // The bold flag picks the primary or secondary color. Only "service" uses fixed
             // colors; other positions use skin colors.
             if (TextUtils.equals(adPos, "service")) {
-                holder.topView.setTextColor(ContextCompat.c(
+                holder.topView.setTextColor(ContextCompat.getColor(
                         context, ad.isOpiTopBold() ? R.color.text_primary : R.color.text_second));
             } else {
-                holder.topView.setTextColor(MoneyFormatter.getSkinColor(context,
+                holder.topView.setTextColor(MoneyFormatter.getColor(context,
                         ad.isOpiTopBold() ? R.color.skin_color_text_primary : R.color.skin_color_text_second));
             }
             // The bold flag also sets the style on the current typeface, so weight and color
@@ -265,9 +265,9 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             // the third-level text color.
             if (TextUtils.equals(adPos, "service")) {
 
-                int titleColor = ContextCompat.c(context, R.color.text_primary);
-                int contentColor = ContextCompat.c(context, R.color.text_second);
-                int subContentColor = ContextCompat.c(context, R.color.text_third);
+                int titleColor = ContextCompat.getColor(context, R.color.text_primary);
+                int contentColor = ContextCompat.getColor(context, R.color.text_second);
+                int subContentColor = ContextCompat.getColor(context, R.color.text_third);
 
                 holder.nameView.setTextColor(titleColor);
                 holder.numView.setTextColor(subContentColor);

@@ -18,7 +18,7 @@ import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.NoticeAd;
 import com.lormevio.accounting.utils.EventTracker;
 import com.lormevio.accounting.utils.MoneyFormatter;
-import com.g.a.d_2;
+import com.skin.manager.SkinManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         this.context = context;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        setBackgroundDrawable(d_2.a().e().a("skin_bg_view_selector"));
+        setBackgroundDrawable(SkinManager.getInstance().getResourceManager().getDrawable("skin_bg_view_selector"));
         LayoutInflater.from(context).inflate(R.layout.ad_notice_view, this, true);
         iconView = (ImageView) findViewById(R.id.ad_notice_icon);
         textView = (TextView) findViewById(R.id.ad_notice_text);
@@ -81,7 +81,7 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         // The icon is loaded only when the ad has one. Otherwise iconView keeps whatever it
         // already held.
         if (!TextUtils.isEmpty(ad.getIcon()))
-            Picasso.with(getContext()).load(MoneyFormatter.getImageUrl(ad.getIcon())).tag(this).b().into(iconView);
+            Picasso.with(getContext()).load(MoneyFormatter.toImageUrl(ad.getIcon())).tag(this).noFade().into(iconView);
         textView.setText(ad.getTitle());
         applyTheme();
         setOnClickListener(new OnClickListener() {

@@ -30,7 +30,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
 import com.lormevio.accounting.R;
-import com.lormevio.accounting.ad.AdHelper;
+import com.lormevio.accounting.ad.AdManager;
 import com.lormevio.accounting.ad.AdType;
 import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.AdItem;
@@ -171,9 +171,9 @@ public class AdPagerView extends LinearLayout {
             @Override
             public void subscribe(ObservableEmitter<List<AdItem>> emitter) throws Exception {
                 // position indexes groups directly, so it must be below groups.size().
-                List<AdItem> datas = groups.get(position).getItems();
+                List<AdItem> datas = groups.get(position).getAds();
                 // Ads are always prepared as "service", whatever adPos is.
-                AdHelper.prepareAds(datas, "service");
+                AdManager.prepare(datas, "service");
                 // For a null or empty list nothing is emitted, so neither the adapter nor the
                 // error consumer is called.
                 if (datas == null || datas.isEmpty())
@@ -234,7 +234,7 @@ public class AdPagerView extends LinearLayout {
         if (TextUtils.equals(adPos, "service"))
             tabLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         else
-            tabLayout.setBackgroundColor(MoneyFormatter.getSkinColor(context, R.color.skin_color_bg_white));
+            tabLayout.setBackgroundColor(MoneyFormatter.getColor(context, R.color.skin_color_bg_white));
         updateTabColors();
     }
 
@@ -273,8 +273,8 @@ public class AdPagerView extends LinearLayout {
             normal = ContextCompat.getColor(context, R.color.text_primary);
             select = ContextCompat.getColor(context, R.color.text_third);
         } else {
-            normal = MoneyFormatter.getSkinColor(context, R.color.skin_color_text_primary);
-            select = MoneyFormatter.getSkinColor(context, R.color.skin_color_text_third);
+            normal = MoneyFormatter.getColor(context, R.color.skin_color_text_primary);
+            select = MoneyFormatter.getColor(context, R.color.skin_color_text_third);
         }
         /** 设置标题 */
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -1,0 +1,7 @@
+package com.lormevio.accounting.ad.model;
+
+/**
+ * Check-in row.
+ */
+public class CheckAd extends AdModelBase {
+}

@@ -1,0 +1,7 @@
+package com.lormevio.accounting.ad.model;
+
+/**
+ * Row of a list.
+ */
+public class ListAd extends AdModelBase {
+}

@@ -1,0 +1,7 @@
+package com.lormevio.accounting.ad.model;
+
+/**
+ * Row of a product list.
+ */
+public class XzbAd extends AdModelBase {
+}

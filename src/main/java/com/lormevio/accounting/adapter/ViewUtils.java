@@ -1,0 +1,14 @@
+package com.lormevio.accounting.adapter;
+
+import android.view.View;
+
+public class ViewUtils {
+
+    /**
+     * The view with the given id under root, as the type the caller expects.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View root, int id) {
+        return (T) root.findViewById(id);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lormevio.accounting.event;
+
+/**
+ * Posted on the app bus when a service page is shown.
+ */
+public class PageRefreshEvent {
+}

@@ -1,0 +1,35 @@
+package com.lormevio.accounting.jz;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.lormevio.accounting.R;
+import com.lormevio.accounting.db.FixedFinanceProduct;
+
+/**
+ * Adds a fixed-income product, or edits the one passed in.
+ * Only the screen and its title so far: the form is not written yet.
+ */
+public class FixedFINProductAddActivity extends BaseActivity {
+    public static final String EXTRA_FUND_ID = "PARAM_FUND_ID";
+    public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";
+
+    /**
+     * fundId is the account to buy from (null: none chosen); product is the one to edit, or null.
+     */
+    public static Intent createIntent(Context context, String fundId, FixedFinanceProduct product) {
+        Intent intent = new Intent(context, FixedFINProductAddActivity.class);
+        intent.putExtra(EXTRA_FUND_ID, fundId);
+        intent.putExtra(EXTRA_FIN_PRODUCT, product);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    }
+}

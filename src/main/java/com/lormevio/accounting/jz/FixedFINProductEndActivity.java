@@ -1,0 +1,35 @@
+package com.lormevio.accounting.jz;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.lormevio.accounting.R;
+import com.lormevio.accounting.db.FixedFinanceProduct;
+
+/**
+ * Settles a fixed-income product.
+ * Only the screen and its title so far: the form is not written yet.
+ */
+public class FixedFINProductEndActivity extends BaseActivity {
+    public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";
+    public static final String EXTRA_CHARGE_ID = "PARAM_CHARGE_ID";
+
+    /**
+     * chargeId names an existing charge to edit, or is null for a new one.
+     */
+    public static Intent createIntent(Context context, FixedFinanceProduct product, String chargeId) {
+        Intent intent = new Intent(context, FixedFINProductEndActivity.class);
+        intent.putExtra(EXTRA_FIN_PRODUCT, product);
+        intent.putExtra(EXTRA_CHARGE_ID, chargeId);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    }
+}
