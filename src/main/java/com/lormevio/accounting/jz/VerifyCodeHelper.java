@@ -1,13 +1,11 @@
 package com.lormevio.accounting.jz;
 
 import android.app.Activity;
+import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.lormevio.accounting.R;
@@ -15,15 +13,13 @@ import com.lormevio.accounting.data.DataManager;
 import com.lormevio.accounting.net.ApiResult;
 import com.lormevio.accounting.net.data.SimpleUserData;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * 发送验证码(按钮倒计时)、绑定手机号、手机号+密码登录
  */
 public class VerifyCodeHelper {
 
     private static final int COUNT_DOWN_SECONDS = 60;
-    private static Disposable countDown;
+    private static CountDownTimer countDown;
 
     /**
      * 请服务器发送验证码, 成功后按钮倒计时, 输入框获得焦点; type 本服务器不需要
@@ -57,20 +53,18 @@ public class VerifyCodeHelper {
     private static void startCountDown(final TextView button) {
         release();
         final CharSequence text = button.getText();
-        countDown = Observable.intervalRange(0, COUNT_DOWN_SECONDS + 1, 0, 1, TimeUnit.SECONDS,
-                AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Long>() {
-                    @Override
-                    public void accept(Long tick) throws Exception {
-                        long left = COUNT_DOWN_SECONDS - tick;
-                        if (left > 0) {
-                            button.setText(left + "s");
-                        } else {
-                            button.setText(text);
-                            button.setEnabled(true);
-                        }
-                    }
-                });
+        countDown = new CountDownTimer(COUNT_DOWN_SECONDS * 1000L, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                button.setText((millisUntilFinished + 999) / 1000 + "s");
+            }
+
+            @Override
+            public void onFinish() {
+                button.setText(text);
+                button.setEnabled(true);
+            }
+        }.start();
     }
 
     /**
@@ -143,7 +137,7 @@ public class VerifyCodeHelper {
      */
     public static void release() {
         if (countDown != null) {
-            countDown.dispose();
+            countDown.cancel();
             countDown = null;
         }
     }
