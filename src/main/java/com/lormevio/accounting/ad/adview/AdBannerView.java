@@ -219,7 +219,7 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
         private List<BannerAd> ads = new ArrayList<>(4);
         private Context context;
         private String adPos;
-        private int showType;
+        private int showType = SHOW_TYPE_LIST;
 
         BannerAdapter(Context context) {
             this.context = context;
