@@ -73,16 +73,17 @@ public class ChargeChangeAdapter extends BaseAdapter {
     }
 
     /**
-     * The bill's name as seen from the record's own account: for a loan "3" lends out and "4" settles,
-     * "7" adds and "8" is received back; for owed "4" borrows, "3" settles, "8" adds and "7" repays.
+     * The bill's name for the record's type: "3"/"4" are the two sides of a transfer (in/out, both sides of
+     * the opening and the settlement are listed); for a loan "7" adds and "8" is received back, for owed
+     * "8" adds and "7" repays; "9"/"10" raise or lower the balance as seen from the record's own account.
      */
     private String billName(String billId) {
         boolean loan = loanOwedType == 0;
         switch (billId) {
             case "3":
-                return loan ? "借出" : "结清";
+                return "转入";
             case "4":
-                return loan ? "结清" : "借入";
+                return "转出";
             case "5":
                 return "利息收入";
             case "6":

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -59,7 +60,8 @@ public class LOChangeChargeActivity extends BaseActivity {
         final ChargeQueryService chargeQueryService = DataManager.getInstance().getUserChargeService();
         // The loan and the charge are looked up together. The combiner stores both in fields
         // before the counterpart query runs, so bindViews can read them. If the loan is missing,
-        // an empty result makes every later step skip its work.
+        // an empty result makes every later step skip its work. The result is bound in a later
+        // main-thread turn, after onPostCreate, which would put the activity's title back on the toolbar.
         addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedById(this, loId).zipWith(chargeQueryService.getUserCharge(this, chargeId), new BiFunction<DataResult<LoanOwed>, DataResult<UserCharge>, DataResult<UserCharge>>() {
             @Override
             public DataResult<UserCharge> apply(DataResult<LoanOwed> loanOwedDataResult, DataResult<UserCharge> chargeDataResult) {
@@ -83,7 +85,7 @@ public class LOChangeChargeActivity extends BaseActivity {
                     return Single.just(DataResult.<UserCharge>empty());
                 }
             }
-        }).subscribe(new Consumer<DataResult<UserCharge>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataResult<UserCharge>>() {
             @Override
             public void accept(DataResult<UserCharge> chargeResult) throws Exception {
                 // bindViews runs only once the counterpart is found, so counterCharge is never

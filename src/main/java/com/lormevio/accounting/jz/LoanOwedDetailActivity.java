@@ -522,21 +522,20 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                     if (loanOwed.getInterestType() == 1) {
                         money = initL * rate * day / 365;
                     } else {
-                        // Piecewise interest over the reversed list: each step charges the balance
-                        // held since the previous charge date (the loan date for the first step),
-                        // then moves the balance by that charge. Index 0 is never a segment end.
-                        // For a loan bill "7" adds and any other bill subtracts; for owed bill "8"
-                        // adds and any other subtracts. Example at a rate of 0.1: 1000 held for 73
-                        // days gives 20, then after a 500 repayment, 500 held for 73 days gives
-                        // 10.
-                        for (int j = 1; j < usrChgsReorderd.size(); j++) {
-                            UserCharge usrChg = usrChgsReorderd.get(j);
+                        // Piecewise interest over the "7"/"8" charges (the list also holds both
+                        // sides of the transfer pairs, which do not move the principal): each step
+                        // charges the balance held since the previous such charge (the loan date for
+                        // the first), then moves the balance by that charge. For a loan bill "7"
+                        // adds and "8" subtracts; for owed the other way round. Example at a rate of
+                        // 0.1: 1000 held for 73 days gives 20, then after a 500 repayment, 500 held
+                        // for 73 days gives 10.
+                        for (int j = 0; j < payedCharge.size(); j++) {
+                            UserCharge usrChg = payedCharge.get(j);
                             int loanDays;
-                            if (j == 1) {
+                            if (j == 0) {
                                 loanDays = daysBetween(loanDate, usrChg.getDate());
                             } else {
-                                UserCharge usrChgBefore = usrChgsReorderd.get(j - 1);
-                                loanDays = daysBetween(usrChgBefore.getDate(), usrChgsReorderd.get(j).getDate());
+                                loanDays = daysBetween(payedCharge.get(j - 1).getDate(), usrChg.getDate());
                             }
                             double interestAlter = initL * rate * loanDays / 365;
                             money = money + interestAlter;
