@@ -2,16 +2,12 @@ package com.lormevio.accounting.jz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-
-import com.lormevio.accounting.R;
 
 /**
  * Adds a budget over the chosen bill types.
  * Only the screen and its title so far: the form is not written yet.
  */
-public class AddBudgetActivity extends BaseActivity {
+public class AddBudgetActivity extends PlainScreenActivity {
     public static final String EXTRA_BILL_TYPE_LIST = "PARAM_BILL_TYPE_LIST";
 
     /**
@@ -21,12 +17,5 @@ public class AddBudgetActivity extends BaseActivity {
         Intent intent = new Intent(context, AddBudgetActivity.class);
         intent.putExtra(EXTRA_BILL_TYPE_LIST, billTypes);
         return intent;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 }

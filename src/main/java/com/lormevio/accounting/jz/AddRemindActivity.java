@@ -2,29 +2,19 @@ package com.lormevio.accounting.jz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
-import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.Remind;
 
 /**
  * Adds a reminder, or edits the one whose id is passed in.
  * Only the screen and its title so far: the form is not written yet.
  */
-public class AddRemindActivity extends BaseActivity {
+public class AddRemindActivity extends PlainScreenActivity {
     public static final String EXTRA_REMIND_ID = "PARAM_REMIND_ID";
 
     public static Intent createEditIntent(Context context, Remind remind) {
         Intent intent = new Intent(context, AddRemindActivity.class);
         intent.putExtra(EXTRA_REMIND_ID, remind.getRemindId());
         return intent;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 }

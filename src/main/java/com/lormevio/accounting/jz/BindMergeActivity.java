@@ -2,16 +2,13 @@ package com.lormevio.accounting.jz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
-import com.lormevio.accounting.R;
 import com.lormevio.accounting.net.data.SimpleUserData;
 
 /**
  * 手机号已注册: 绑定到已有账户(合并账户)
  */
-public class BindMergeActivity extends BaseActivity {
+public class BindMergeActivity extends PlainScreenActivity {
 
     private static final String KEY_USER = "user";
     private static final String KEY_SIGN = "sign";
@@ -26,12 +23,5 @@ public class BindMergeActivity extends BaseActivity {
         intent.putExtra(KEY_TYPE, type);
         intent.putExtra(KEY_MERGE, merge);
         return intent;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 }

@@ -2,17 +2,14 @@ package com.lormevio.accounting.jz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
-import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.FixedFinanceProduct;
 
 /**
  * Adds a fixed-income product, or edits the one passed in.
  * Only the screen and its title so far: the form is not written yet.
  */
-public class FixedFINProductAddActivity extends BaseActivity {
+public class FixedFINProductAddActivity extends PlainScreenActivity {
     public static final String EXTRA_FUND_ID = "PARAM_FUND_ID";
     public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";
 
@@ -24,12 +21,5 @@ public class FixedFINProductAddActivity extends BaseActivity {
         intent.putExtra(EXTRA_FUND_ID, fundId);
         intent.putExtra(EXTRA_FIN_PRODUCT, product);
         return intent;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 }

@@ -2,17 +2,14 @@ package com.lormevio.accounting.jz;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
-import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.FixedFinanceProduct;
 
 /**
  * Buys more of a fixed-income product (bill "15").
  * Only the screen and its title so far: the form is not written yet.
  */
-public class FixedFINProductAdditionActivity extends BaseActivity {
+public class FixedFINProductAdditionActivity extends PlainScreenActivity {
     public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";
     public static final String EXTRA_CHARGE_ID = "PARAM_CHARGE_ID";
 
@@ -24,12 +21,5 @@ public class FixedFINProductAdditionActivity extends BaseActivity {
         intent.putExtra(EXTRA_FIN_PRODUCT, product);
         intent.putExtra(EXTRA_CHARGE_ID, chargeId);
         return intent;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     }
 }
