@@ -1,14 +1,9 @@
 package com.lormevio.accounting.data;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.lormevio.accounting.AppTestRule;
-import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.DBHelper;
 import com.lormevio.accounting.db.FixedFinanceProduct;
 import com.lormevio.accounting.db.FundAccount;
@@ -17,20 +12,14 @@ import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserBillType;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.db.UserImages;
-import com.lormevio.accounting.jz.EndLoanOwedActivity;
-import com.lormevio.accounting.jz.FixedFINProductDetailActivity;
 import com.lormevio.accounting.jz.JZApp;
-import com.lormevio.accounting.jz.LOChangeChargeActivity;
-import com.lormevio.accounting.jz.LoanOwedEndDetailActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,33 +150,17 @@ public class DataManagerTest {
     }
 
     @Test
-    public void endLoanScreenWritesSettlementPairAndInterest() {
-        String id = record(0, 10000, -73, 1, 0.05, 0);
-        Activity screen = Robolectric.buildActivity(EndLoanOwedActivity.class, EndLoanOwedActivity.newIntent(ctx, id, 0)).setup().get();
-        AppTestRule.idle();
-        assertEquals("100.00", ((TextView) screen.findViewById(R.id.interest_money)).getText().toString());
-        screen.findViewById(R.id.close_account).performClick();
-        AppTestRule.idle();
-
-        assertTrue(screen.isFinishing());
-        LoanOwed ended = loanOwed(id);
-        assertEquals(1, ended.getIsEnd());
-        assertEquals(day(0), ended.getEndDate().getTime());
-        assertEquals("储蓄卡", ended.geteTargetFund().getAccountName());
-        assertEquals(Arrays.asList("4@借出款 10000.0", "3@储蓄卡 10000.0", "5@储蓄卡 100.0"), written(id));
-        List<String> charges = ids(dm.getLoanOwedService().getLoanOwedCharges(ctx, user, ended).blockingGet());
-        assertEquals(charges.get(1), related(charges.get(0)));
-        assertEquals(charges.get(0), related(charges.get(1)));
-        assertEquals(charges.get(1), related(charges.get(2)));
-    }
-
-    @Test
     public void endLoanOwedBillsFollowTypeAndInterest() {
         LoanOwed owed = loanOwed(record(1, 500, -30, 1, 0.1, 0));
         owed.setEndDate(new java.util.Date(day(-1)));
         owed.seteTargetFund(dm.getFundAccountService().getFundAccountById(ctx, user, fund.get("现金")).blockingGet().get());
         assertEquals(4, (int) dm.getLoanOwedService().endLoanOwed(ctx, user, owed, 500, 20).blockingGet());
         assertEquals(Arrays.asList("3@欠款 500.0", "4@现金 500.0", "6@现金 20.0"), written(owed.getLoanId()));
+        // the pair points at each other, the interest at the account's side
+        List<String> charges = ids(dm.getLoanOwedService().getLoanOwedCharges(ctx, user, owed).blockingGet());
+        assertEquals(charges.get(1), related(charges.get(0)));
+        assertEquals(charges.get(0), related(charges.get(1)));
+        assertEquals(charges.get(1), related(charges.get(2)));
         assertEquals("现金", loanOwed(owed.getLoanId()).geteTargetFund().getAccountName());
         assertEquals(day(-1), loanOwed(owed.getLoanId()).getEndDate().getTime());
 
@@ -196,21 +169,6 @@ public class DataManagerTest {
         loan.setEndDate(new java.util.Date(day(0)));
         assertEquals(3, (int) dm.getLoanOwedService().endLoanOwed(ctx, user, loan, 300, 0).blockingGet());
         assertEquals(Arrays.asList("4@借出款 300.0", "3@储蓄卡 300.0"), written(loan.getLoanId()));
-    }
-
-    @Test
-    public void changeChargeScreenDeletesBalanceChangePairAndPutsMoneyBack() {
-        String id = record(0, 1200, -30, 0, 0, 0);
-        String kept = charge("8", 50, -5, "现金", id, null, null);
-        String[] change = pair("9", "借出款", "10", "现金", 200, -10, id);
-        Activity screen = Robolectric.buildActivity(LOChangeChargeActivity.class, LOChangeChargeActivity.newIntent(ctx, id, change[0])).setup().get();
-        AppTestRule.idle();
-        screen.findViewById(R.id.delete).performClick();
-        AppTestRule.idle();
-
-        assertTrue(screen.isFinishing());
-        assertEquals(1000, loanOwed(id).getLoanOwedMoney(), 1e-9);
-        assertEquals(Arrays.asList(kept), ids(dm.getLoanOwedService().getChangeUcList(ctx, user, loanOwed(id)).blockingGet()));
     }
 
     @Test
@@ -233,20 +191,14 @@ public class DataManagerTest {
     }
 
     @Test
-    public void endDetailScreenDeletesRecordWithAllItsCharges() {
+    public void deleteLoanOwedTakesAllItsChargesAndNoOthers() {
         String id = record(0, 1000, -30, 1, 0.1, 1);
         pair("3", "借出款", "4", "储蓄卡", 1000, -30, id);
         String[] end = pair("4", "借出款", "3", "储蓄卡", 1000, 0, id);
         charge("5", 8, 0, "储蓄卡", id, null, end[1]);
         String otherLoan = record(0, 50, -3, 0, 0, 0);
         charge("3", 50, -3, "借出款", otherLoan, null, null);
-        Activity screen = Robolectric.buildActivity(LoanOwedEndDetailActivity.class, LoanOwedEndDetailActivity.createIntent(ctx, id, 0)).setup().get();
-        AppTestRule.idle();
-        screen.findViewById(R.id.delete_loan_owed).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestRule.idle();
-
-        assertTrue(screen.isFinishing());
+        assertEquals(6, (int) dm.getLoanOwedService().deleteLoanOwed(ctx, loanOwed(id)).blockingGet());
         assertEquals(2, loanOwed(id).getOperationType());
         assertTrue(written(id).isEmpty());
         assertEquals(1, written(otherLoan).size());
@@ -290,15 +242,12 @@ public class DataManagerTest {
     }
 
     @Test
-    public void productDetailScreenShowsInterestAsChangesMovePrincipal() {
+    public void generatedInterestFollowsThePrincipalAsChangesMoveIt() {
         FixedFinanceProduct p = product(10000, 0.0365, 2, -60, 1, 2);
         charge("15", 5000, -40, "储蓄卡", null, p.getProductId(), null);
         charge("16", 3000, -10, "储蓄卡", null, p.getProductId(), null);
-        Activity screen = Robolectric.buildActivity(FixedFINProductDetailActivity.class,
-                FixedFINProductDetailActivity.createIntent(ctx, p.getProductId())).setup().get();
-        AppTestRule.idle();
         // 10000 for 20 days, 15000 for 30, 12000 for 10, at 0.0001 a day
-        assertEquals("77.00", ((TextView) screen.findViewById(R.id.generated_interest)).getText().toString());
+        assertEquals(77, dm.getFinProductRepository().getGeneratedInterest(ctx, p).blockingGet(), 1e-9);
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.db.UserImages;
 import com.lormevio.accounting.event.LoanOwedEvent;
 import com.lormevio.accounting.utils.DateUtils;
-import com.lormevio.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -251,23 +250,16 @@ public class LoanScreensTest {
     }
 
     @Test
-    public void addSuccessShowsTheAdsOfItsPositionAndOpensTheDetail() {
-        StubServer server = StubServer.start(8321, "k", new File("stubs/ads-sample.json"));
-        try {
-            LoanOwedAddSuccessActivity a = start(LoanOwedAddSuccessActivity.class, LoanOwedAddSuccessActivity.newIntent(ctx, "L0", true));
-            assertEquals(View.VISIBLE, a.findViewById(R.id.ad_loan_create_ok).getVisibility());
-            assertEquals(View.GONE, a.findViewById(R.id.ad_loan_create_none).getVisibility());
-            a.findViewById(R.id.finish).performClick();
-            assertTrue(a.isFinishing());
-            assertEquals("L0", assertStarted(a, LoanOwedDetailActivity.class).getStringExtra("PARAM_LOAN_OWED_ID"));
+    public void addSuccessFinishAndBackOpenTheDetail() {
+        // its ads and empty view: LoanOwedAddSuccessAdsTest
+        LoanOwedAddSuccessActivity a = start(LoanOwedAddSuccessActivity.class, LoanOwedAddSuccessActivity.newIntent(ctx, "L0", true));
+        a.findViewById(R.id.finish).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("L0", assertStarted(a, LoanOwedDetailActivity.class).getStringExtra("PARAM_LOAN_OWED_ID"));
 
-            a = start(LoanOwedAddSuccessActivity.class, LoanOwedAddSuccessActivity.newIntent(ctx, "L1", false));
-            assertEquals(View.VISIBLE, a.findViewById(R.id.ad_loan_create_none).getVisibility());
-            a.onBackPressed();
-            assertEquals(1, assertStarted(a, LoanOwedDetailActivity.class).getIntExtra("PARAM_LOAN_OWED_TYPE", 0));
-        } finally {
-            server.stop();
-        }
+        a = start(LoanOwedAddSuccessActivity.class, LoanOwedAddSuccessActivity.newIntent(ctx, "L1", false));
+        a.onBackPressed();
+        assertEquals(1, assertStarted(a, LoanOwedDetailActivity.class).getIntExtra("PARAM_LOAN_OWED_TYPE", 0));
     }
 
     @Test
