@@ -26,10 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,5 +205,22 @@ public class CodeAndPasswordActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         a.findViewById(R.id.btn_exception).performClick();
         assertEquals(a.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void delaySyncTellsTheServerAfterItsDelay() {
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return clock;
+            }
+        });
+        String userId = JZApp.getCurrentUser().getUserId();
+        JZApp.doDelaySync();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        assertNull(server.lastSync(userId));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertNotNull(server.lastSync(userId));
     }
 }
