@@ -14,11 +14,13 @@ import com.jsoniter.any.Any;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.AdHelper;
 import com.lormevio.accounting.ad.view.AdView;
+import com.lormevio.accounting.event.LoadFailedEvent;
 import com.lormevio.accounting.event.PageRefreshEvent;
 
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -28,6 +30,8 @@ public class ServicePageActivity extends BaseActivity {
 
     private ViewPager pager;
     private ServicePagerFragment[] pages;
+    private int failedPages;
+    private boolean refreshed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,19 +84,37 @@ public class ServicePageActivity extends BaseActivity {
             }
         });
         // Every page builds its group pager from its loaded data on the first PageRefreshEvent it
-        // sees, so the pages count as shown once all of them have shown their ads.
+        // sees, so it is posted once every page has either shown its ads or failed to load.
+        addDisposable(JZApp.getEBus().ofType(LoadFailedEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoadFailedEvent>() {
+                    @Override
+                    public void accept(LoadFailedEvent event) throws Exception {
+                        failedPages++;
+                        refreshWhenAllShown();
+                    }
+                }));
         pager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                for (ServicePagerFragment page : pages) {
-                    if (page == null || page.getView() == null
-                            || !((AdView) page.getView().findViewById(R.id.ad_view)).isLoaded()) {
-                        return;
-                    }
+                refreshWhenAllShown();
+                if (refreshed) {
+                    pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
-                pager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                JZApp.getEBus().post(new PageRefreshEvent());
             }
         });
+    }
+
+    private void refreshWhenAllShown() {
+        int shown = failedPages;
+        for (ServicePagerFragment page : pages) {
+            if (page != null && page.getView() != null
+                    && ((AdView) page.getView().findViewById(R.id.ad_view)).isLoaded()) {
+                shown++;
+            }
+        }
+        if (!refreshed && shown >= pages.length) {
+            refreshed = true;
+            JZApp.getEBus().post(new PageRefreshEvent());
+        }
     }
 }

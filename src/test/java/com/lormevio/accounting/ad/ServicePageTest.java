@@ -15,6 +15,7 @@ import com.lormevio.accounting.ad.adview.AdListItemView;
 import com.lormevio.accounting.ad.adview.AdPagerView;
 import com.lormevio.accounting.ad.view.AdView;
 import com.lormevio.accounting.event.LoadFailedEvent;
+import com.lormevio.accounting.event.PageRefreshEvent;
 import com.lormevio.accounting.jz.JZApp;
 import com.lormevio.accounting.jz.ServicePageActivity;
 import com.lormevio.accounting.jz.ServicePagerFragment;
@@ -66,8 +67,11 @@ public class ServicePageTest {
     @Test
     public void showsTheListedAdsAndThePagerOfGroups() throws Exception {
         stub.serve("{'service':[" + PAGE + "," + PAGE + "]}");
+        final List<Object> refreshes = new ArrayList<>();
+        JZApp.getEBus().ofType(PageRefreshEvent.class).subscribe(refreshes::add);
         ServicePageActivity activity = Robolectric.buildActivity(ServicePageActivity.class).setup().get();
         settle();
+        assertEquals(1, refreshes.size());
         ViewPager pages = activity.findViewById(R.id.service_pager);
         AdView second = pages.getChildAt(1).findViewById(R.id.ad_view);
         assertEquals(AdPagerView.class, second.getChildAt(2).getClass());
@@ -94,6 +98,18 @@ public class ServicePageTest {
         assertEquals(2, bcms.getAdapter().getItemCount());
         assertEquals(2, ((ViewGroup) page.getChildAt(2)).getChildCount());
         assertEquals("[AdBcmsView, View, AdXzbView, View, AdListItemView, View]", kinds(page).toString());
+    }
+
+    @Test
+    public void aPageThatFailsLeavesTheOtherPagesGroupPager() throws Exception {
+        stub.serve("{'service':[" + PAGE + ",{}]}");
+        ServicePageActivity activity = Robolectric.buildActivity(ServicePageActivity.class).setup().get();
+        settle();
+        ViewPager pages = activity.findViewById(R.id.service_pager);
+        AdPagerView pagerView = (AdPagerView) ((AdView) pages.getChildAt(0).findViewById(R.id.ad_view)).getChildAt(2);
+        assertEquals(2, ((TabLayout) pagerView.findViewById(R.id.ad_page_title)).getTabCount());
+        ViewGroup page = (ViewGroup) ((ViewPager) pagerView.findViewById(R.id.ad_pager)).getChildAt(0);
+        assertEquals("[AdBcmsView, View, AdXzbView, View, AdListItemView, View, 查看更多]", kinds(page).toString());
     }
 
     @Test
