@@ -91,6 +91,9 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_code_and_password);
         initViews();
+        if (isFinishing()) {
+            return;
+        }
         if (phoneType == TYPE_RESET) {
             VerifyCodeHelper.sendVerifyCode(this, phoneNo, null, getCodeButton, codeEdit);
         } else {
@@ -148,6 +151,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(phoneNo)) {
             showToast("获取手机号失败!");
             finish();
+            return;
         }
         phoneType = getIntent().getIntExtra(KEY_PHONE_TYPE, TYPE_BIND);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -267,7 +271,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                 .subscribe(new SingleObserver<ApiResult<AboutUsData>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        CodeAndPasswordActivity.this.addDisposable(d);
                     }
 
                     @Override

@@ -93,6 +93,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         log.d("getLoanOwed failed ->", throwable);
+                        showToast("数据异常");
+                        finish();
                     }
                 }));
 
@@ -142,7 +144,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         //根据计息状态显示不显示
         if (loanOwed.getIsInterest() == 0) {
             interestsLayout.setVisibility(View.GONE);
-        } else {
+        } else if (!startTime.getTime().equals(todayTime.getTime())) {
             interestsLayout.setVisibility(View.VISIBLE);
         }
         findViewById(R.id.target_account).setOnClickListener(this);
@@ -175,7 +177,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
      * @param endDate 需要结算的日期
      */
     private void calculateInterest(final Date endDate) {
-        DataManager.getInstance().getLoanOwedService().getLoanOwedCharges(this, JZApp.getCurrentUser().getUserId(), loanOwed)
+        addDisposable(DataManager.getInstance().getLoanOwedService().getLoanOwedCharges(this, JZApp.getCurrentUser().getUserId(), loanOwed)
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<List<UserCharge>>() {
                     @Override
@@ -271,7 +273,12 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
                         //避免出现负数利息
                         interestMoneyInput.setText(MoneyFormatter.formatMoney(interest < 0 ? 0 : interest));
                     }
-                });
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        log.d("getLoanOwedCharges failed ->", throwable);
+                    }
+                }));
 
     }
 
@@ -447,7 +454,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         User user = JZApp.getCurrentUser();
 
         // endLoanOwed receives the record already marked as ended and with its amount adjusted by
-        // the loop below. These changes are made in memory before the save result is known.
+        // the loop below. These changes are made in memory before the save result is known, and
+        // undone when the save fails.
         loanOwed.setIsEnd(1);
 
         double in = 0;
@@ -486,11 +494,16 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
                             finish();
                             // Sync is scheduled only after a successful settlement.
                             JZApp.doDelaySync();
+                        } else {
+                            loanOwed.setIsEnd(0);
+                            loanOwed.setLoanOwedMoney(loanOwedMoney);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        loanOwed.setIsEnd(0);
+                        loanOwed.setLoanOwedMoney(loanOwedMoney);
                         showToast("结清失败");
                         log.d("endLoanOwed failed ->", throwable);
                     }

@@ -77,6 +77,9 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fixed_fin_product_detail);
         loadProduct(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         bindHeader();
         bindDetails();
         loadChangeSummary();
@@ -87,9 +90,9 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                     public void accept(Object o) throws Exception {
                         if (o instanceof ChargeChangedEvent) {
                             ChargeChangedEvent event = (ChargeChangedEvent) o;
-                            // Any charge change reloads the product named by the event and redraws
-                            // every section.
-                            refreshProduct(event.productId);
+                            // A charge change of this product reloads it and redraws every section.
+                            if (TextUtils.equals(event.productId, product.getProductId()))
+                                refreshProduct(event.productId);
                         }
                     }
                 }));
@@ -103,6 +106,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
             if (TextUtils.isEmpty(id)) {
                 showToast("数据异常");
                 finish();
+                return;
             }
             addDisposable(DataManager.getInstance().getFinProductRepository().getProduct(this, id)
                     .subscribe(new Consumer<DataResult<FixedFinanceProduct>>() {
@@ -119,7 +123,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
     }
 
     private void refreshProduct(String id) {
-        DataManager.getInstance().getFinProductRepository().getProduct(this, id)
+        addDisposable(DataManager.getInstance().getFinProductRepository().getProduct(this, id)
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<DataResult<FixedFinanceProduct>>() {
                     @Override
@@ -141,7 +145,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                             loadCharges(loadedCount);
                         }
                     }
-                });
+                }));
     }
 
     private void bindHeader() {

@@ -101,8 +101,10 @@ public class LOChangeChargeActivity extends BaseActivity {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                // Failures are only logged, so the page stays open with its views unbound.
+                // A failure closes the page like a missing charge does.
                 log.d("load data failed->", throwable);
+                showToast("读取失败！");
+                finish();
             }
         }));
     }

@@ -727,13 +727,13 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
     private int daysBetween(Date start, Date end) {
         Calendar startCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();
-        DateUtils.clearTime(startCal);
-        DateUtils.clearTime(endCal);
         startCal.setTime(start);
         endCal.setTime(end);
+        DateUtils.clearTime(startCal);
+        DateUtils.clearTime(endCal);
         long dif = endCal.getTime().getTime() - startCal.getTime().getTime();
-        // Whole 24-hour periods between the two instants, truncated toward zero and negative when
-        // end precedes start. The time of day in the passed dates counts, so 36 hours gives 1.
+        // Whole days between the two calendar days, negative when end precedes start. The time of
+        // day in the passed dates does not count.
         return (int) (dif / (24 * 60 * 60 * 1000));
     }
 
@@ -775,7 +775,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         // images, two new ones become loanId_3 and loanId_4.
         final AtomicInteger atomicInteger = new AtomicInteger(images.size());
 
-        Flowable.fromIterable(results)
+        addDisposable(Flowable.fromIterable(results)
         .map(new Function<String, UserImages>() {
             @Override
             public UserImages apply(String image) throws Exception {
@@ -815,7 +815,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 dismissDialog();
                 showToast("保存图片出错了!");
             }
-        });
+        }));
 
     }
 

@@ -453,7 +453,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadChangeCharges() {
-        DataManager.getInstance().getLoanOwedService().getChangeUcList(this, JZApp.getCurrentUser().getUserId(), loanOwed)
+        addDisposable(DataManager.getInstance().getLoanOwedService().getChangeUcList(this, JZApp.getCurrentUser().getUserId(), loanOwed)
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<List<UserCharge>>() {
                     @Override
@@ -486,7 +486,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                         log.d("getChangeUcList failed ->", throwable);
                         showToast("查询变更流水失败");
                     }
-                });
+                }));
     }
 
     /**
@@ -494,8 +494,8 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
      */
     private List<UserCharge> filterChargeList(List<UserCharge> chargeList) {
         // Finds the first charge on this loan's own fund whose bill id is "3" for a loan or "4"
-        // for a debt, and stops at that match. Every other charge keeps its order, and the match
-        // is added last, so it always ends the change list.
+        // for a debt, and stops at that match. Every other charge keeps its order, and the match,
+        // when there is one, is added last, so it ends the change list.
         UserCharge uc_apl = null;
         for (UserCharge uc : chargeList) {
             String billId = uc.getBillId();
@@ -511,13 +511,13 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         }
         List<UserCharge> apl_charge = new ArrayList<>();
         for (UserCharge uc : chargeList) {
-            // A charge is kept only when a match was found and it has a different charge id from
-            // the match.
-            if (uc_apl != null && !uc_apl.getChargeId().equals(uc.getChargeId())) {
+            // Without a match every charge is kept; otherwise all but the match.
+            if (uc_apl == null || !uc_apl.getChargeId().equals(uc.getChargeId())) {
                 apl_charge.add(uc);
             }
         }
-        apl_charge.add(uc_apl);
+        if (uc_apl != null)
+            apl_charge.add(uc_apl);
         return apl_charge;
     }
 

@@ -83,7 +83,7 @@ public class ServicePagerFragment extends BaseFragment {
 
 
     public void loadPositions() {
-        Observable.create(new ObservableOnSubscribe<Pair<List<AdItem>, List<AdGroup>>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Pair<List<AdItem>, List<AdGroup>>>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Pair<List<AdItem>, List<AdGroup>>> emitter) throws Exception {
                 // The element at position must contain a "positions" array of groups.
@@ -170,6 +170,6 @@ public class ServicePagerFragment extends BaseFragment {
                         new Logger(this.getClass().getName()).d("resolve data failed->", throwable);
                         JZApp.getEBus().post(new LoadFailedEvent());
                     }
-                });
+                }));
     }
 }

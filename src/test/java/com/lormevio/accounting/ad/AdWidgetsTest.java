@@ -2,9 +2,12 @@ package com.lormevio.accounting.ad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jsoniter.JsonIterator;
@@ -13,7 +16,9 @@ import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.adview.AdBannerView;
 import com.lormevio.accounting.ad.adview.AdBcmsView;
 import com.lormevio.accounting.ad.adview.AdNoticeView;
+import com.lormevio.accounting.ad.adview.AdPagerView;
 import com.lormevio.accounting.ad.adview.AdPublicityView;
+import com.lormevio.accounting.ad.model.AdGroup;
 import com.lormevio.accounting.ad.model.BannerAd;
 import com.lormevio.accounting.ad.model.BcmsAd;
 import com.lormevio.accounting.ad.model.NoticeAd;
@@ -100,10 +105,14 @@ public class AdWidgetsTest {
     public void carouselAdvancesEveryFourSeconds() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        AdBannerView banner = show(new AdBannerView(activity));
+        // the carousel is set up before it has ads, and bound twice: one timer runs
+        AdBannerView banner = new AdBannerView(activity);
         banner.setBannerShowType(1);
-        banner.bindAds(parse(BannerAd.class, "[{'title':'a','url':'https://x.test/a'},{'title':'b',"
-                + "'url':'https://x.test/b'},{'title':'c','url':'https://x.test/c'}]"), "service");
+        show(banner);
+        for (int i = 0; i < 2; i++) {
+            banner.bindAds(parse(BannerAd.class, "[{'title':'a','url':'https://x.test/a'},{'title':'b',"
+                    + "'url':'https://x.test/b'},{'title':'c','url':'https://x.test/c'}]"), "service");
+        }
         LinearLayoutManager layout = (LinearLayoutManager) banner.getLayoutManager();
         int[] shown = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -124,6 +133,12 @@ public class AdWidgetsTest {
         assertEquals("甲", text(bcms.getChildAt(0), R.id.name));
         assertEquals("5000", text(bcms.getChildAt(0), R.id.num));
         assertEquals("https://x.test/b", tap(bcms.getChildAt(1).findViewById(R.id.content)));
+        // a row that showed a bold line shows the next ad's plain line plain
+        for (boolean bold : new boolean[]{true, false}) {
+            bcms.bindAds(parse(BcmsAd.class, "[{'opiTop':'利率','opiTopBold':" + bold + "}]"), "service");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(bold ? Typeface.BOLD : Typeface.NORMAL, ((TextView) bcms.getChildAt(0).findViewById(R.id.opi_top)).getTypeface().getStyle());
+        }
 
         AdNoticeView notice = show(new AdNoticeView(activity));
         notice.bindAds(parse(NoticeAd.class, "[{'title':'通知','url':'https://x.test/n'}]"), "service");
@@ -131,11 +146,29 @@ public class AdWidgetsTest {
         assertEquals("https://x.test/n", tap(notice));
         notice.bindAds(parse(NoticeAd.class, "[{'title':'旧','endTime':1000}]"), "service");
         assertEquals(View.GONE, notice.getVisibility());
+        notice.bindAds(parse(NoticeAd.class, "[{'title':'新'}]"), "service");
+        assertEquals(View.VISIBLE, notice.getVisibility());
 
         AdPublicityView publicity = show(new AdPublicityView(activity));
+        publicity.bindAds(new ArrayList<PublicityAd>(), "service");
+        assertEquals(View.GONE, publicity.getVisibility());
         publicity.bindAds(parse(PublicityAd.class, "[{'title':'左','subTitle':'左下','rightTitle':'右',"
                 + "'rightSubTitle':'右下'}]"), "service");
         assertEquals("左 左下 右 右下", text(publicity, R.id.title_left_top) + " " + text(publicity, R.id.title_left_below)
                 + " " + text(publicity, R.id.title_right_top) + " " + text(publicity, R.id.title_right_below));
+        assertEquals(View.VISIBLE, publicity.getVisibility());
+    }
+
+    @Test
+    public void pagerShowsGroupsAfterAnEmptyListAndOffersMoreOnlyForCutLists() {
+        AdPagerView pager = show(new AdPagerView(activity));
+        pager.setGroups(new ArrayList<AdGroup>());
+        assertEquals(View.GONE, pager.getVisibility());
+        pager.setGroups(parse(AdGroup.class, "[{'type':2,'title':'工具','ads':[{'type':'NOTICE','ads':[{'title':'通知'}]}]}]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        ViewGroup page = (ViewGroup) ((ViewPager) pager.findViewById(R.id.ad_pager)).getChildAt(0);
+        assertEquals(2, page.getChildCount());
+        assertEquals(AdNoticeView.class, page.getChildAt(0).getClass());
     }
 }

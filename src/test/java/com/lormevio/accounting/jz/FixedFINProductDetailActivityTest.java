@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -106,11 +107,19 @@ public class FixedFINProductDetailActivityTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("追加购买 " + DateUtils.formatDate(new Date(day(0))) + " 1000.00", text(row, R.id.charge_name)
                 + " " + text(row, R.id.charge_date) + " " + text(row, R.id.charge_money));
+        // a change of another product leaves this one
+        JZApp.getEBus().post(new ChargeChangedEvent(product(500, 0.01, 2, 0, day(-1), 1, 2, null)));
+        AppTestRule.idle();
+        assertEquals("11073.00", text(a, R.id.head_money));
 
         db.execSQL("UPDATE fixed_products SET isEnd = 1 WHERE productId = ?", new Object[]{id});
         JZApp.getEBus().post(new ChargeChangedEvent(id));
         AppTestRule.idle();
         assertTrue(a.isFinishing());
+
+        a = Robolectric.buildActivity(FixedFINProductDetailActivity.class).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -214,6 +214,12 @@ public class LoanScreensTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(2, loanOwed(id).getOperationType());
+
+        // without its lend charge on the own fund every change stays listed
+        id = settled(addLoanOwed(0, 500, 500, -30, null, 0.1, 0), 5);
+        sql("DELETE FROM charges WHERE chargeId = ?", id + "o");
+        a = start(LoanOwedEndDetailActivity.class, LoanOwedEndDetailActivity.createIntent(ctx, id, 0));
+        assertEquals("变更记录:4条 5.00", text(a, R.id.change_count) + " " + text(a, R.id.interest_money));
     }
 
     @Test

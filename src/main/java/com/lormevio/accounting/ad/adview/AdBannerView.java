@@ -76,6 +76,9 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
      */
     public void setBannerShowType(int type) {
         this.showType = type > 0 ? SHOW_TYPE_CAROUSEL : SHOW_TYPE_LIST;
+        // An earlier call's snap helper and scroll listener are removed before the new mode is set.
+        setOnFlingListener(null);
+        clearOnScrollListeners();
         // The carousel is a horizontal list that snaps to one banner at a time.
         if (this.showType == SHOW_TYPE_CAROUSEL) {
             setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -109,6 +112,10 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
     @Override
     public void bindAds(List<BannerAd> data, String adPos) {
         setAdPos(adPos);
+        // A carousel timer from an earlier bind stops; a new one starts below when needed.
+        if (carouselSubscription != null) {
+            carouselSubscription.dispose();
+        }
         // A null or empty list hides the view. setAds ignores null, so the previous ads stay in
         // the adapter.
         if (data == null || data.size() == 0) {
@@ -414,9 +421,9 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
         // carousel mode shows an endless list when there is more than one ad
         @Override
         public int getItemCount() {
-            // List mode has one row per ad. The carousel has one row for fewer than two ads,
+            // List mode has one row per ad. The carousel has one row per ad for fewer than two ads,
             // otherwise Integer.MAX_VALUE, so scrolling effectively never ends.
-            return showType == SHOW_TYPE_LIST ? this.ads.size() : (this.ads.size() < 2 ? 1 : Integer
+            return showType == SHOW_TYPE_LIST ? this.ads.size() : (this.ads.size() < 2 ? this.ads.size() : Integer
                     .MAX_VALUE);
         }
     }

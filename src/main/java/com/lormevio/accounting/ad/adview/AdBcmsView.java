@@ -216,9 +216,9 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
                 holder.topView.setTextColor(MoneyFormatter.getColor(context,
                         ad.isOpiTopBold() ? R.color.skin_color_text_primary : R.color.skin_color_text_second));
             }
-            // The bold flag also sets the style on the current typeface, so weight and color
-            // always agree.
-            holder.topView.setTypeface(holder.topView.getTypeface(), ad.isOpiTopBold() ? Typeface.BOLD : Typeface.NORMAL);
+            // The bold flag also sets the style on the current typeface's family, so weight and
+            // color always agree, also on a holder that showed a bold ad before.
+            holder.topView.setTypeface(Typeface.create(holder.topView.getTypeface(), ad.isOpiTopBold() ? Typeface.BOLD : Typeface.NORMAL));
 
             holder.iconView.setVisibility(TextUtils.isEmpty(ad.getIconUrl()) ? GONE : VISIBLE);
             holder.nameView.setVisibility(TextUtils.isEmpty(ad.getName()) ? GONE : VISIBLE);

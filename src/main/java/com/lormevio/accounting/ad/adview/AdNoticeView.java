@@ -64,7 +64,7 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         // adPos is stored before any early return, because applyTheme reads the field.
         setAdPos(adPos);
         // The view is hidden, not cleared, when there is nothing to show: a null or empty list, a
-        // blank title, or a first ad that fails isValid.
+        // blank title, or a first ad that fails isValid. A later valid ad shows it again.
         if (ads == null || ads.size() == 0) {
             setVisibility(GONE);
             return;
@@ -78,10 +78,14 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
             setVisibility(GONE);
             return;
         }
-        // The icon is loaded only when the ad has one. Otherwise iconView keeps whatever it
-        // already held.
+        setVisibility(VISIBLE);
+        // The icon is loaded only when the ad has one. Otherwise an earlier ad's icon is cleared.
         if (!TextUtils.isEmpty(ad.getIcon()))
             Picasso.with(getContext()).load(MoneyFormatter.toImageUrl(ad.getIcon())).tag(this).noFade().into(iconView);
+        else {
+            Picasso.with(getContext()).cancelRequest(iconView);
+            iconView.setImageDrawable(null);
+        }
         textView.setText(ad.getTitle());
         applyTheme();
         setOnClickListener(new OnClickListener() {

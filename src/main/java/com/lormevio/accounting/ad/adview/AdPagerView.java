@@ -107,11 +107,13 @@ public class AdPagerView extends LinearLayout {
     }
 
     public void setGroups(List<AdGroup> groups) {
-        // A null or empty list hides the view and leaves any earlier groups and adapter in place.
+        // A null or empty list hides the view and leaves any earlier groups and adapter in place;
+        // a later non-empty list shows it again.
         if (groups == null || groups.isEmpty()) {
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
         this.groups = groups;
         // The adapter must exist before loadPage, whose result callback writes into pageAdapter.
         createAdapter();
@@ -192,7 +194,6 @@ public class AdPagerView extends LinearLayout {
 
             @Override
             public void accept(List<AdItem> data) throws Exception {
-                // setItems keeps the list so the "more" footer can rebuild the page later.
                 pageAdapter.setItems(position, data);
                 pageAdapter.loadItems(position, data);
             }
@@ -240,10 +241,10 @@ public class AdPagerView extends LinearLayout {
 
     private View createTabView(String title, String desc) {
         View ret = LayoutInflater.from(context).inflate(R.layout.service_pager_title, this, false);
-        // This runs before the new tab is added, so the count covers only earlier tabs. Fixed
-        // widths therefore start at the sixth tab, e.g. 1080px / 4 = 270px each. The cast holds
-        // because inflating against this LinearLayout gives LinearLayout params.
-        if (tabLayout.getTabCount() > 4) {
+        // With more than four groups (one tab each) every tab gets a fixed width, e.g. 1080px / 4 =
+        // 270px each. The cast holds because inflating against this LinearLayout gives
+        // LinearLayout params.
+        if (groups.size() > 4) {
             LinearLayout.LayoutParams params = (LayoutParams) ret.getLayoutParams();
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int width = manager.getDefaultDisplay().getWidth();
@@ -401,7 +402,7 @@ public class AdPagerView extends LinearLayout {
          * @param items    待加载数据
          */
         @SuppressWarnings("unchecked")
-        public void loadItems(final int position, List<AdItem> items) {
+        public void loadItems(final int position, final List<AdItem> items) {
             final LinearLayout page = pageViews.get(position);
             // An empty page is hidden, and adjustHeight then falls back to minHeight.
             if (items == null || items.isEmpty()) {
@@ -426,6 +427,9 @@ public class AdPagerView extends LinearLayout {
                     return ret;
                 }
             }).compose(JZApp.workerFThreadChange()).subscribe(new FlowableSubscriber<PageItem>() {
+                // Set once a BCMS or XZB list is cut short, which is what the footer offers to undo.
+                boolean cut;
+
                 @Override
                 public void onSubscribe(Subscription subscription) {
                     // Requests everything at once; items are handled one by one in onNext.
@@ -446,6 +450,7 @@ public class AdPagerView extends LinearLayout {
                             moreFlags.put(position, false);
                         }
                         desPos = moreFlags.get(position) && desPos < size ? desPos : size;
+                        cut |= desPos < size;
                         // subList is a view over item.items, from index 0 up to but not including
                         // desPos.
                         item.adView.bindAds(item.items.subList(0, desPos), "service");
@@ -458,21 +463,23 @@ public class AdPagerView extends LinearLayout {
 
                 @Override
                 public void onError(Throwable throwable) {
-
+                    ToastUtils.makeText(context, "读取数据失败", Toast.LENGTH_SHORT).show();
+                    new Logger().d("loadItems failed->", throwable);
+                    JZApp.getEBus().post(new LoadFailedEvent());
                 }
 
                 @Override
                 public void onComplete() {
-                    // The footer appears only while the flag is still true. Tapping it clears the
-                    // flag and rebuilds from pendingItems, the list from the latest loadPage.
-                    if (moreFlags.get(position)) {
+                    // The footer appears only when a list was cut short. Tapping it clears the
+                    // flag and rebuilds this page from the items it was built from.
+                    if (cut) {
                         View more = LayoutInflater.from(context).inflate(R.layout.list_foot_more, page, false);
                         page.addView(more);
                         more.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 moreFlags.put(position, false);
-                                loadItems(selectedPos, pendingItems);
+                                loadItems(position, items);
                             }
                         });
                     }

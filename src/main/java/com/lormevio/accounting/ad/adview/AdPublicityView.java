@@ -60,7 +60,8 @@ public class AdPublicityView extends LinearLayout implements AdView2<PublicityAd
     public void bindAds(List<PublicityAd> ads, String adPos) {
         // adPos is set before the early returns, so it always reflects the latest bind.
         setAdPos(adPos);
-        // Hidden for a null or empty list, or when the first ad fails isValid.
+        // Hidden for a null or empty list, or when the first ad fails isValid; shown again by a
+        // later valid ad.
         if (ads == null || ads.isEmpty()) {
             setVisibility(GONE);
             return;
@@ -70,6 +71,7 @@ public class AdPublicityView extends LinearLayout implements AdView2<PublicityAd
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         titleLeftTop.setText(ad.getTitle());
         titleRightTop.setText(ad.getRightTitle());
         titleLeftBelow.setText(ad.getSubTitle());
