@@ -194,7 +194,6 @@ public class AdPagerView extends LinearLayout {
 
             @Override
             public void accept(List<AdItem> data) throws Exception {
-                pageAdapter.setItems(position, data);
                 pageAdapter.loadItems(position, data);
             }
         }, new Consumer<Throwable>() {
@@ -316,9 +315,7 @@ public class AdPagerView extends LinearLayout {
         private AdPagerView owner;
         private int pageCount;
         private SparseArray<LinearLayout> pageViews;
-        private List<AdItem> pendingItems;
         private SparseBooleanArray moreFlags;
-        private int selectedPos;
         /**
          * minHeight stands in for a hidden page. extraHeight is added on top of page and tab
          * heights. Both are raw pixel values.
@@ -328,7 +325,6 @@ public class AdPagerView extends LinearLayout {
 
         public PageAdapter(Context context, AdPagerView owner, int pageCount) {
             this.pageViews = new SparseArray<>();
-            this.pendingItems = new ArrayList<>();
             this.moreFlags = new SparseBooleanArray();
             this.context = context;
             this.owner = owner;
@@ -384,15 +380,6 @@ public class AdPagerView extends LinearLayout {
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
-        }
-
-        private void setItems(int position, List<AdItem> items) {
-            // All pages share one selectedPos and one pendingItems; the latest loadPage overwrites
-            // them. addAll copies the elements, so later changes to the caller's list do not reach
-            // pendingItems.
-            selectedPos = position;
-            pendingItems.clear();
-            pendingItems.addAll(items);
         }
 
         /**
