@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class FixedFINProductDetailActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";
@@ -164,7 +163,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         } else {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(MoneyFormatter.getColor(this, R.color.skin_color_bg_loan_detail));
-            drawable.setCornerRadius((int) 30f);
+            drawable.setCornerRadius(30f);
             headerLayout.setBackgroundDrawable(drawable);
         }
 
@@ -257,31 +256,30 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
     }
 
     private void loadChangeSummary() {
-        DataManager dataManager = DataManager.getInstance();
-        FinProductRepository fpRepo = dataManager.getFinProductRepository();
+        FinProductRepository fpRepo = DataManager.getInstance().getFinProductRepository();
         addDisposable(fpRepo.getGeneratedInterest(this, product)
                 .zipWith(fpRepo.getChangedCharges(this, product), new io.reactivex.functions.BiFunction<Double, List<UserCharge>, Pair<Double, Double>>() {
                     @Override
-                    public Pair<Double, Double> apply(@io.reactivex.annotations.NonNull Double tb, @io.reactivex.annotations.NonNull List<UserCharge> charges) throws Exception {
+                    public Pair<Double, Double> apply(@io.reactivex.annotations.NonNull Double generatedInterest, @io.reactivex.annotations.NonNull List<UserCharge> charges) throws Exception {
                         FixedFINProductDetailActivity.this.charges = charges;
-                        double chargeTb = 0d;
+                        double netChange = 0d;
                         for (UserCharge charge : charges) {
                             // Bill id "15" counts as money added, and everything else as money
-                            // taken out. chargeTb is the net change to principal.
+                            // taken out. netChange is the net change to principal.
                             if (charge.getBillId().equals("15")) {
-                                chargeTb += charge.getMoney();
+                                netChange += charge.getMoney();
                             } else {
-                                chargeTb -= charge.getMoney();
+                                netChange -= charge.getMoney();
                             }
                         }
-                        return Pair.create(tb, chargeTb);
+                        return Pair.create(generatedInterest, netChange);
                     }
                 })
                 .compose(JZApp.workerSThreadChange())
                 .subscribe(new Consumer<Pair<Double, Double>>() {
                            @Override
-                           public void accept(Pair<Double, Double> tbs) throws Exception {
-                               showInterest(tbs.first, tbs.second);
+                           public void accept(Pair<Double, Double> interestAndChange) throws Exception {
+                               showInterest(interestAndChange.first, interestAndChange.second);
                            }
                        },
                         new Consumer<Throwable>() {
@@ -293,36 +291,36 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                         }));
     }
 
-    private void showInterest(double generatedInterest, double chargeTb) {
+    private void showInterest(double generatedInterest, double netChange) {
         double rate = product.getRate();
         int rateType = product.getRateType();
         // 总利息
-        double tb;
+        double totalInterest;
         // With no changes, total interest is simply the full-term interest on the original
         // principal.
         if (charges == null || charges.size() == 0) {
-            tb = calcInterestOnAmount(product.getMoney());
+            totalInterest = calcInterestOnAmount(product.getMoney());
         } else if (product.getInterestType() == 1) {
-            double amount = product.getMoney() + chargeTb;
+            double amount = product.getMoney() + netChange;
             Calendar today = Calendar.getInstance();
             DateUtils.clearTime(today);
             int daysToEnd = countDaysToEnd(today.getTime());
-            double amountTB;
+            double amountInterest;
             if (rateType == 2) {
                 // 年化
-                amountTB = amount * rate * daysToEnd / 365.0;
+                amountInterest = amount * rate * daysToEnd / 365.0;
             } else if (rateType == 1) {
                 // 月利率
-                amountTB = amount * rate * daysToEnd / 30.0;
+                amountInterest = amount * rate * daysToEnd / 30.0;
             } else {
                 // 日利率
-                amountTB = amount * rate * daysToEnd;
+                amountInterest = amount * rate * daysToEnd;
             }
-            tb = generatedInterest + amountTB;
+            totalInterest = generatedInterest + amountInterest;
         } else {
             // 按变动金额计算
             Map<Date, List<UserCharge>> map = new LinkedHashMap<>();
-            for (int i = 0; i <= charges.size() - 1; i++) {
+            for (int i = 0; i < charges.size(); i++) {
                 UserCharge charge = charges.get(i);
                 Date chargeDate = charge.getDate();
                 List<UserCharge> temp;
@@ -358,13 +356,12 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
             endDate.add(Calendar.DAY_OF_YEAR, -1);
 
             double amount = product.getMoney();
-            double amountTB = 0;
+            double amountInterest = 0;
             // The period is the term length in days, because endDate was pulled back to the last
             // day held. For example, a start of Jan 1 with a 3-month term gives Mar 31, so with
             // daysBetween as the day difference this is 89 + 1 = 90 in a non-leap year.
             int period = DateUtils.daysBetween(realStart.getTime(), endDate.getTime()) + 1;
-            Set<Map.Entry<Date, List<UserCharge>>> entries = map.entrySet();
-            for (Map.Entry<Date, List<UserCharge>> entry : entries) {
+            for (Map.Entry<Date, List<UserCharge>> entry : map.entrySet()) {
                 Date key = entry.getKey();
                 List<UserCharge> values = entry.getValue();
                 // This charges interest on the principal in force from realStart up to the change
@@ -375,7 +372,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
                 while (realStart.getTime().before(key) && !realStart.after(endDate)) {
                     int daysToKey = DateUtils.daysBetween(realStart.getTime(), key);
                     // 计算 realStart 到达 当前变动日期（key）的利息
-                    amountTB += daysToKey * calcInterestOnAmount(amount) / period;
+                    amountInterest += daysToKey * calcInterestOnAmount(amount) / period;
                     realStart.setTime(key);
                 }
                 // 每个变动日期可能有多条流水，逐条累加到本金
@@ -391,18 +388,18 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
             // principal. It is skipped when maturity is not after realStart.
             int daysToEnd = countDaysToEnd(realStart.getTime());
             if (daysToEnd > 0) {
-                amountTB += calcInterestOnAmount(amount) * daysToEnd / period;
+                amountInterest += calcInterestOnAmount(amount) * daysToEnd / period;
             }
-            tb = amountTB;
+            totalInterest = amountInterest;
         }
 
         // 已生息
         TextView generated = (TextView) ViewUtils.findView(rootView, R.id.generated_interest);
         TextView total = (TextView) ViewUtils.findView(rootView, R.id.total_interest);
 
-        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(MoneyFormatter.formatMoney(product.getMoney() + chargeTb + generatedInterest));
+        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(MoneyFormatter.formatMoney(product.getMoney() + netChange + generatedInterest));
         generated.setText(MoneyFormatter.formatMoney(generatedInterest));
-        total.setText(MoneyFormatter.formatMoney(tb));
+        total.setText(MoneyFormatter.formatMoney(totalInterest));
     }
 
     // 根据 money 还有 产品的当前属性计算总共所需要占有的利息
