@@ -293,8 +293,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         calendar.setTime(end);//设置终止日期
         DateUtils.clearTime(calendar);//清零时分秒
         DateUtils.clearTime(startTime);
-        long l = calendar.getTime().getTime() - startTime.getTime().getTime();
-        return (int) (l / (1000 * 60 * 60 * 24)); //得到了相差天数
+        long diffMillis = calendar.getTime().getTime() - startTime.getTime().getTime();
+        return (int) (diffMillis / (1000 * 60 * 60 * 24)); //得到了相差天数
     }
 
     @Override

@@ -74,11 +74,11 @@ public class LoanOwedAddSuccessActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // This page closes first, then the detail page opens. Status is 0 for lending and 1 for
+        // This page closes first, then the detail page opens. The type is 0 for lending and 1 for
         // owed, the same mapping as the default above.
         super.onBackPressed();
         String loId = getIntent().getStringExtra(LOAN_OWED_ID_KEY);
-        int status = getIntent().getBooleanExtra(IS_LOAN_TYPE_KEY, true) ? 0 : 1;
-        startActivity(LoanOwedDetailActivity.createIntent(getContext(), loId, status));
+        int loanOwedType = getIntent().getBooleanExtra(IS_LOAN_TYPE_KEY, true) ? 0 : 1;
+        startActivity(LoanOwedDetailActivity.createIntent(getContext(), loId, loanOwedType));
     }
 }

@@ -186,9 +186,9 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 // the addition screen and "8"/"5" the receive/refund screen; for owed, "8" and
                 // "7"/"6" take those roles. Any other bill, including the interest change, opens
                 // the generic change screen.
-                Object object = changeAdapter.getAllData().get(position);
-                if (object instanceof UserCharge) {
-                    UserCharge usrChg = (UserCharge) object;
+                Object item = changeAdapter.getAllData().get(position);
+                if (item instanceof UserCharge) {
+                    UserCharge usrChg = (UserCharge) item;
                     final String chargeId = usrChg.getChargeId();
                     final String billId = usrChg.getBillId();
                     if (isLoan()) {
@@ -483,7 +483,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 }
                 interest_money.setText(MoneyFormatter.formatMoney(hasRefundM));
             } else {
-                // sumInterestCharges also stores the total in totalInterestPaid, which onLookPhoto
+                // sumInterestCharges also stores the total in totalInterestPaid, which onImageClick
                 // passes on. When this branch is not taken the field keeps its earlier value, 0 at
                 // start.
                 double sumInterest = sumInterestCharges(usrChgsReorderd);
@@ -744,7 +744,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
             if (requestCode == REQUEST_CODE_ALBUM) {
                 ArrayList<String> results = data.getStringArrayListExtra("selector_results");
                 saveImages(results);
-            } else if (requestCode == 528) {  //拍照返回
+            } else if (requestCode == CameraUtils.REQUEST_TAKE_PICTURE) {  //拍照返回
                 Observable<DataResult<String>> result = CameraUtils.handleActivityResult(getApplicationContext(), requestCode, resultCode, data);
                 handleImageResult(result);
             }
@@ -770,16 +770,16 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         // dismisses it.
         setDialogCancelable(false);
         final ImageUploader imageUploader = DataManager.getInstance().getImageService();
-        final UserImagesManager user_images = DataManager.getInstance().getUserImagesService();
+        final UserImagesManager userImagesManager = DataManager.getInstance().getUserImagesService();
         // Starts at the current image count so new ids continue the numbering. With 2 stored
         // images, two new ones become loanId_3 and loanId_4.
-        final AtomicInteger atomicInteger = new AtomicInteger(images.size());
+        final AtomicInteger imageIndex = new AtomicInteger(images.size());
 
         addDisposable(Flowable.fromIterable(results)
         .map(new Function<String, UserImages>() {
             @Override
             public UserImages apply(String image) throws Exception {
-                UserImages userImages = new UserImages(loanOwed.getLoanId() + "_" + atomicInteger.incrementAndGet(), loanOwed.getUserId());
+                UserImages userImages = new UserImages(loanOwed.getLoanId() + "_" + imageIndex.incrementAndGet(), loanOwed.getUserId());
                 userImages.setPid(loanOwed.getLoanId());
                 userImages.setImageType(2);
                 userImages.setOpetatorType(0);
@@ -793,7 +793,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         .flatMap(new Function<List<UserImages>, SingleSource<Integer>>() {
             @Override
             public SingleSource<Integer> apply(List<UserImages> imgList) throws Exception {
-                return user_images.addUserImages(getContext(), imgList);
+                return userImagesManager.addUserImages(getContext(), imgList);
             }
         })
         .compose(JZApp.<Integer>workerSThreadChange()).subscribe(new Consumer<Integer>() {

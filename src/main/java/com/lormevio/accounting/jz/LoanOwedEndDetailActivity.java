@@ -193,18 +193,18 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        RecyclerView imageView = findViewById(R.id.rv_images);
+        RecyclerView imageGrid = findViewById(R.id.rv_images);
         // The grid has two columns. A 10dp square in the background color serves as the gap
         // between items.
-        imageView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
-        GradientDrawable itd = new GradientDrawable();
+        imageGrid.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
+        GradientDrawable decorationDrawable = new GradientDrawable();
         int itemDecorationColor = getSkinBgColor();
-        itd.setColor(itemDecorationColor);
+        decorationDrawable.setColor(itemDecorationColor);
         int spacing = MoneyFormatter.dip2px(this, 10.0F);
-        itd.setSize(spacing, spacing);
-        imageView.addItemDecoration(new DrawableItemDecoration(itd));
+        decorationDrawable.setSize(spacing, spacing);
+        imageGrid.addItemDecoration(new DrawableItemDecoration(decorationDrawable));
         imageAdapter = new LoanImageAdapter(this, this);
-        imageView.setAdapter(imageAdapter);
+        imageGrid.setAdapter(imageAdapter);
 
         ViewUtils.findView(containerView, R.id.delete_loan_owed).setOnClickListener(this);
         ViewUtils.findView(containerView, R.id.rl_img).setOnClickListener(this);
@@ -215,9 +215,9 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         // chosen by type.
         if (!SkinManager.getInstance().isUsingSkin()) {
             llTitle.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            FundAccount fa = loanOwed.getThisFund();
-            int start = MoneyFormatter.parseColor(fa.getStartColor());
-            int end = MoneyFormatter.parseColor(fa.getEndColor());
+            FundAccount fundAccount = loanOwed.getThisFund();
+            int start = MoneyFormatter.parseColor(fundAccount.getStartColor());
+            int end = MoneyFormatter.parseColor(fundAccount.getEndColor());
 
             llTitle.setBackgroundDrawable(new GradientBackgroundDrawable(this, start, end, false));
         } else {
@@ -327,7 +327,6 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         TextView changeCount = ViewUtils.findView(containerView, R.id.change_count);
         final JZImageView indicator = ViewUtils.findView(containerView, R.id.indicator0);
         String txt = "变更记录:" + count + "条";
-        changeCount.setText(txt);
         changeCount.setText(txt);
         // The list starts expanded. Each tap flips the flag, the arrow and the list's visibility
         // together, and each call replaces the previous listener.
@@ -462,10 +461,10 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                         // for a debt. With no charges it stays 0, and the count and money are
                         // still bound.
                         double interest = 0;
-                        List<UserCharge> apl_charge = filterChargeList(ucList);
-                        if (apl_charge.size() > 0) {
-                            changeAdapter.updateData(apl_charge);
-                            for (UserCharge uc : apl_charge) {
+                        List<UserCharge> charges = reorderCharges(ucList);
+                        if (charges.size() > 0) {
+                            changeAdapter.updateData(charges);
+                            for (UserCharge uc : charges) {
                                 String billId = uc.getBillId();
                                 if (isLoanType() && billId.equals("5")) {
                                     interest += uc.getMoney();
@@ -474,7 +473,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
                                 }
                             }
                         }
-                        bindChangeCount(apl_charge.size());
+                        bindChangeCount(charges.size());
                         bindMoney(interest);
                         // This is read later by onImageClick. It stays 0 until the change charges
                         // have loaded.
@@ -492,33 +491,33 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
     /**
      * 找出本账户上的借出/借入流水，放到列表末尾
      */
-    private List<UserCharge> filterChargeList(List<UserCharge> chargeList) {
+    private List<UserCharge> reorderCharges(List<UserCharge> chargeList) {
         // Finds the first charge on this loan's own fund whose bill id is "3" for a loan or "4"
         // for a debt, and stops at that match. Every other charge keeps its order, and the match,
         // when there is one, is added last, so it ends the change list.
-        UserCharge uc_apl = null;
+        UserCharge loanOwedCharge = null;
         for (UserCharge uc : chargeList) {
             String billId = uc.getBillId();
             if ((billId.equals("3")) || billId.equals("4")) {
                 if (isLoanType() && ((uc.getFundAccount().getFundId().equals(loanOwed.getThisFund().getFundId())) && (billId.equals("3")))) {
-                    uc_apl = uc;
+                    loanOwedCharge = uc;
                     break;
                 } else if (!isLoanType() && ((uc.getFundAccount().getFundId().equals(loanOwed.getThisFund().getFundId())) && (billId.equals("4")))) {
-                    uc_apl = uc;
+                    loanOwedCharge = uc;
                     break;
                 }
             }
         }
-        List<UserCharge> apl_charge = new ArrayList<>();
+        List<UserCharge> reordered = new ArrayList<>();
         for (UserCharge uc : chargeList) {
             // Without a match every charge is kept; otherwise all but the match.
-            if (uc_apl == null || !uc_apl.getChargeId().equals(uc.getChargeId())) {
-                apl_charge.add(uc);
+            if (loanOwedCharge == null || !loanOwedCharge.getChargeId().equals(uc.getChargeId())) {
+                reordered.add(uc);
             }
         }
-        if (uc_apl != null)
-            apl_charge.add(uc_apl);
-        return apl_charge;
+        if (loanOwedCharge != null)
+            reordered.add(loanOwedCharge);
+        return reordered;
     }
 
     /**
