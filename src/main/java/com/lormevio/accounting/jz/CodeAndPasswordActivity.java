@@ -58,7 +58,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
     private ImageView eyeIcon;
     private EditText codeEdit;
     private EditText pwdEdit;
-    private boolean pwdVisible = true;
+    private boolean pwdHidden = true;
     private boolean userRegistered = false;//账号是否已经注册
     private SimpleUserData.SimpleUser simpleUser;
     private boolean needsMerge;
@@ -213,7 +213,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                 VerifyCodeHelper.sendVerifyCode(this, phoneNo, null, getCodeButton, codeEdit);
                 break;
             case R.id.btn_next:
-                String token = null;
+                String sign = null;
                 if (!userRegistered) {
                     String password = pwdEdit.getText().toString();
                     if (password.length() > 15) {
@@ -226,7 +226,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                     }
                     String pwdAndUrl = password + BASE_URL;
                     // 密码拼接固定后缀后再编码
-                    token = MoneyFormatter.hashString(pwdAndUrl, false);
+                    sign = MoneyFormatter.hashString(pwdAndUrl, false);
                 }
                 String codeStr = codeEdit.getText().toString();
                 if (phoneType == TYPE_BIND) {
@@ -236,15 +236,15 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                         //已经注册
                         startActivity(BindMergeActivity.getStartIntent(getContext(), simpleUser, null, 0, needsMerge));
                     } else {
-                        VerifyCodeHelper.bindPhone(this, userId, phoneNo, codeStr, token);
+                        VerifyCodeHelper.bindPhone(this, userId, phoneNo, codeStr, sign);
                     }
                 } else {
                     EventTracker.onEvent(getContext(), "modify_pwd", "修改密码");
-                    resetPassword(codeStr, token);
+                    resetPassword(codeStr, sign);
                 }
                 break;
             case R.id.hide_pwd:
-                if (pwdVisible) {
+                if (pwdHidden) {
                     pwdEdit.setTransformationMethod(null);
                     eyeIcon.setImageResource(R.drawable.ic_eye_open);
                 } else {
@@ -252,7 +252,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                     eyeIcon.setImageResource(R.drawable.ic_eye_close);
                 }
                 pwdEdit.setSelection(pwdEdit.length());
-                pwdVisible = !pwdVisible;
+                pwdHidden = !pwdHidden;
                 break;
             case R.id.btn_exception:
                 fetchQqGroup();
@@ -278,13 +278,13 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(ApiResult<AboutUsData> result) {
                         if (result.isResultOk()) {
                             AboutUsData data = result.getResult();
-                            String contactId = data == null ? null : data.getQqGroupKey();
-                            if (data != null && !TextUtils.isEmpty(contactId)) {
-                                PrefsUtil.putString(getContext(), "SP_JOIN_QQ_GROUP_KEY", contactId);
+                            String qqGroupKey = data == null ? null : data.getQqGroupKey();
+                            if (data != null && !TextUtils.isEmpty(qqGroupKey)) {
+                                PrefsUtil.putString(getContext(), "SP_JOIN_QQ_GROUP_KEY", qqGroupKey);
                             } else {
-                                contactId = PrefsUtil.getString(getContext(), "SP_JOIN_QQ_GROUP_KEY");
+                                qqGroupKey = PrefsUtil.getString(getContext(), "SP_JOIN_QQ_GROUP_KEY");
                             }
-                            MoneyFormatter.joinQQGroup(getContext(), contactId);
+                            MoneyFormatter.joinQQGroup(getContext(), qqGroupKey);
                         }
                         dismissDialog();
                     }
