@@ -62,13 +62,13 @@ public class ServicePagerFragment extends BaseFragment {
 
             // The counter lives in this listener, so only the first PageRefreshEvent per created
             // view builds the pager. The pager takes adPositions as stored at that moment.
-            int impressionCount = 0;
+            int refreshCount = 0;
 
             @Override
             public void accept(Object event) throws Exception {
                 if (event instanceof PageRefreshEvent) {
-                    impressionCount++;
-                    if (impressionCount > 1) {
+                    refreshCount++;
+                    if (refreshCount > 1) {
                         return;//只创建一次
                     }
                     AdPagerView adPagerView = new AdPagerView(getActivity());
@@ -87,26 +87,24 @@ public class ServicePagerFragment extends BaseFragment {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<Pair<List<AdItem>, List<AdGroup>>> emitter) throws Exception {
                 // The element at position must contain a "positions" array of groups.
-                Any adPositions = getData().get(position);
+                Any pageData = getData().get(position);
                 TypeLiteral<List<AdGroup>> adPosType = new TypeLiteral<List<AdGroup>>() {
                 };
-                List<AdGroup> adPositionList = adPositions.get("positions").as(adPosType);
-                List<AdGroup> otherAds = new ArrayList<>(2);
+                List<AdGroup> adPositionList = pageData.get("positions").as(adPosType);
+                List<AdGroup> pagerGroups = new ArrayList<>(2);
                 // If positions are missing or empty, a LoadFailedEvent is posted and the emitter
                 // is never called.
                 if (adPositionList != null && !adPositionList.isEmpty()) {
                     //按顺序排序.
-                    Collections.sort(adPositionList, new java.util.Comparator() {
+                    Collections.sort(adPositionList, new Comparator<AdGroup>() {
                         @Override
-                        public int compare(Object p1, Object p2) {
-                            AdGroup type1 = (AdGroup) p1;
-                            AdGroup type2 = (AdGroup) p2;
+                        public int compare(AdGroup group1, AdGroup group2) {
                             // Sorts groups ascending by order, e.g. orders 3, 1, 2 become 1, 2, 3.
-                            return type1.getOrder() - type2.getOrder();
+                            return group1.getOrder() - group2.getOrder();
                         }
                     });
                     // 按type分组；
-                    List<AdItem> bpAds = new ArrayList<>();
+                    List<AdItem> listAds = new ArrayList<>();
                     // Type 1 groups are flattened into one ad list in group order, each group's
                     // ads sorted by their own order. Type 2 groups are kept whole. Other types are
                     // dropped.
@@ -114,23 +112,21 @@ public class ServicePagerFragment extends BaseFragment {
                         if (group.getType() == 1) {
                             List<AdItem> adItems = group.getAds();
                             if (adItems != null) {
-                                Collections.sort(adItems, new java.util.Comparator() {
+                                Collections.sort(adItems, new Comparator<AdItem>() {
                                     @Override
-                                    public int compare(Object o1, Object o2) {
-                                        AdItem adItem1 = (AdItem) o1;
-                                        AdItem adItem2 = (AdItem) o2;
+                                    public int compare(AdItem adItem1, AdItem adItem2) {
                                         return adItem1.getOrder() - adItem2.getOrder();
                                     }
                                 });
-                                bpAds.addAll(adItems);
+                                listAds.addAll(adItems);
                             }
                         } else if (group.getType() == 2) {
-                            otherAds.add(group);
+                            pagerGroups.add(group);
                         }
                     }
                     // The type 1 ads are handed to AdManager before being emitted for display.
-                    AdManager.prepare(bpAds, "service");
-                    emitter.onNext(Pair.create(bpAds, otherAds));
+                    AdManager.prepare(listAds, "service");
+                    emitter.onNext(Pair.create(listAds, pagerGroups));
                     emitter.onComplete();
                 } else {
                     JZApp.getEBus().post(new LoadFailedEvent());
