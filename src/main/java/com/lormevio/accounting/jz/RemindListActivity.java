@@ -18,7 +18,6 @@ import com.lormevio.accounting.event.BillChangeEvent;
 import com.lormevio.accounting.event.RemindChangeEvent;
 import com.lormevio.accounting.db.Remind;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +27,6 @@ import java.util.List;
  * or remind change event seen on the app bus.
  */
 public class RemindListActivity extends BaseActivity {
-
-    private Logger logger = new Logger();
 
     private RemindAdapter remindAdapter;
 
@@ -77,7 +74,7 @@ public class RemindListActivity extends BaseActivity {
                 if (position >= remindAdapter.getAllData().size()) {
                     return;
                 }
-                Remind remind = (Remind) remindAdapter.getAllData().get(position);
+                Remind remind = remindAdapter.getAllData().get(position);
                 startActivity(AddRemindActivity.createEditIntent(getContext(), remind));
                 EventTracker.onEvent(JZApp.getAppContext(), "remind_detail", "提醒详情");
             }
@@ -91,9 +88,9 @@ public class RemindListActivity extends BaseActivity {
     private void loadReminds() {
         addDisposable(DataManager.getInstance()
                 .getRemindService().getReminds(this, JZApp.getCurrentUser().getUserId())
-                .map(new Function<List<Remind>, Object>() {
+                .map(new Function<List<Remind>, List<Remind>>() {
                     @Override
-                    public Object apply(List<Remind> reminds) throws Exception {
+                    public List<Remind> apply(List<Remind> reminds) throws Exception {
                         return excludeDeleted(reminds);
                     }
 
@@ -119,11 +116,11 @@ public class RemindListActivity extends BaseActivity {
                     }
                 })
                 .compose(JZApp.workerSThreadChange())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<List<Remind>>() {
 
                     @Override
-                    public void accept(Object reminds) throws Exception {
-                        showReminds((List<Remind>) reminds);
+                    public void accept(List<Remind> reminds) throws Exception {
+                        showReminds(reminds);
                     }
 
                     /**

@@ -68,10 +68,10 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
         originalBillType = getIntent().getStringExtra(EXTRA_BILL_TYPE_LIST);
         // The type argument is always 1 here, and also in the cancel reload.
         loadBillTypes(1, originalBillType);
-        addDisposable(JZApp.getEBus().ofType(EditModeEvent.class).subscribe(new Consumer() {
+        addDisposable(JZApp.getEBus().ofType(EditModeEvent.class).subscribe(new Consumer<EditModeEvent>() {
             @Override
-            public void accept(Object event) throws Exception {
-                onEditModeChanged((EditModeEvent) event);
+            public void accept(EditModeEvent event) throws Exception {
+                onEditModeChanged(event);
             }
 
             /**
@@ -181,11 +181,11 @@ public class SelectBillTypeActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.fl_select_all:
                 // Acts as a toggle. Turning "all" off passes null, which clears the adapter
-                // selection; the cast selects the String overload.
+                // selection.
                 if (isAllSelected) {
                     isAllSelected = false;
                     selectAllIcon.setImageResource(R.drawable.ic_book_edit_nol);
-                    billTypeAdapter.setSelected((String)null);
+                    billTypeAdapter.setSelected(null);
                 } else {
                     isAllSelected = true;
                     selectAllIcon.setImageResource(R.drawable.ic_book_edit_sel);
