@@ -120,13 +120,13 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
         // the adapter.
         if (data == null || data.size() == 0) {
             setVisibility(GONE);
-            adapter.setAds((List<BannerAd>) null);
+            adapter.setAds(null);
         } else {
             // This sorts the caller's list in place, ascending by sort index.
             Collections.sort(data, new Comparator<BannerAd>() {
                 @Override
-                public int compare(BannerAd bannerAd, BannerAd t1) {
-                    return bannerAd.getSortIndex() - t1.getSortIndex();
+                public int compare(BannerAd first, BannerAd second) {
+                    return first.getSortIndex() - second.getSortIndex();
                 }
             });
             setVisibility(VISIBLE);
@@ -279,13 +279,10 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.ad_banner_image, parent, false);
                 holder = new ImageBannerHolder(itemView);
             }
-            // Final copy so the listener reads the holder's adapter position at click time, not at
-            // creation.
-            final RecyclerView.ViewHolder viewHolder = holder;
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = viewHolder.getAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     int realPosition = position;
                     if (showType == SHOW_TYPE_CAROUSEL) {
                         // For example, position 5 with 2 ads is ad 1.
@@ -440,8 +437,8 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             if (position == RecyclerView.NO_POSITION || centerView == null) {
                 return position;
             }
-            int currentCenterView = layoutManager.getPosition(centerView);
-            int centerViewNow;
+            int centerPosition = layoutManager.getPosition(centerView);
+            int referencePosition;
 
             final int firstItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             final int lastItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -449,18 +446,18 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             // Example: center is 10, first visible is 9, last visible is 11. A base target of 14
             // uses reference 9 and returns 10. A base target of 6 uses reference 11 and also
             // returns 10.
-            if (position >= currentCenterView) {
-                centerViewNow = position > currentCenterView ? firstItem : currentCenterView;
+            if (position >= centerPosition) {
+                referencePosition = position > centerPosition ? firstItem : centerPosition;
             } else {
-                centerViewNow = lastItem;
+                referencePosition = lastItem;
             }
 
-            if (position < centerViewNow) {
-                return centerViewNow - 1;
-            } else if (position > centerViewNow) {
-                return centerViewNow + 1;
+            if (position < referencePosition) {
+                return referencePosition - 1;
+            } else if (position > referencePosition) {
+                return referencePosition + 1;
             }
-            return centerViewNow;
+            return referencePosition;
         }
     }
 

@@ -87,8 +87,8 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             // This sorts the caller's list in place, ascending by sort index.
             Collections.sort(data, new Comparator<BcmsAd>() {
                 @Override
-                public int compare(BcmsAd bcmsAd, BcmsAd t1) {
-                    return bcmsAd.getSortIndex() - t1.getSortIndex();
+                public int compare(BcmsAd first, BcmsAd second) {
+                    return first.getSortIndex() - second.getSortIndex();
                 }
             });
             setVisibility(VISIBLE);

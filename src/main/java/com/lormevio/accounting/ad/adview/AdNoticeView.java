@@ -115,8 +115,6 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         // set in init.
         if (TextUtils.equals(adPos, "service")) {
             int cTitlePrimary = ContextCompat.getColor(context, R.color.text_primary);
-            int cTitleSec = ContextCompat.getColor(context, R.color.text_second);
-            int cTitleThi = ContextCompat.getColor(context, R.color.text_third);
 
             textView.setTextColor(cTitlePrimary);
             setBackgroundResource(R.drawable.skin_bg_view_selector);

@@ -152,8 +152,8 @@ public class AdPagerView extends LinearLayout {
             }
         }).compose(JZApp.workerIOThreadChange()).subscribe(new Consumer<Pair<List<String>, List<String>>>() {
             @Override
-            public void accept(Pair<List<String>, List<String>> index) throws Exception {
-                buildTabs(index.first, index.second);
+            public void accept(Pair<List<String>, List<String>> titlesAndDescs) throws Exception {
+                buildTabs(titlesAndDescs.first, titlesAndDescs.second);
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -290,14 +290,13 @@ public class AdPagerView extends LinearLayout {
     }
 
     /**
-     * Pairs an ad view with its ads. type and position are filled in after construction, and
-     * position holds the item's show count.
+     * Pairs an ad view with its ads. type and showCount are filled in after construction.
      */
     private static class PageItem<T extends AdModelBase> {
         final AdView2<T> adView;
         final List<T> items;
         public AdType type;
-        public int position;
+        public int showCount;
 
         PageItem(AdView2<T> adView, List<T> items) {
             this.adView = adView;
@@ -410,7 +409,7 @@ public class AdPagerView extends LinearLayout {
                 public PageItem apply(AdItem item) throws Exception {
                     PageItem ret = createItemView(item);
                     ret.type = item.getType();
-                    ret.position = item.getShowCount();
+                    ret.showCount = item.getShowCount();
                     return ret;
                 }
             }).compose(JZApp.workerFThreadChange()).subscribe(new FlowableSubscriber<PageItem>() {
@@ -431,7 +430,7 @@ public class AdPagerView extends LinearLayout {
                     // everything. The flag is per page, so once it is cleared, later BCMS/XZB
                     // items on that page show in full.
                     if (item.type == AdType.BCMS || item.type == AdType.XZB) {
-                        int desPos = item.position;
+                        int desPos = item.showCount;
                         int size = item.items.size();
                         if (size <= desPos || desPos == -1) {
                             moreFlags.put(position, false);

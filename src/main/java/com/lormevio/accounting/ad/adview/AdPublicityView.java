@@ -91,7 +91,6 @@ public class AdPublicityView extends LinearLayout implements AdView2<PublicityAd
         if (TextUtils.equals(adPos, "service")) {
             int cTitlePrimary = ContextCompat.getColor(context, R.color.text_primary);
             int cTitleSec = ContextCompat.getColor(context, R.color.text_second);
-            int cTitleThi = ContextCompat.getColor(context, R.color.text_third);
 
             titleLeftTop.setTextColor(cTitlePrimary);
             titleRightTop.setTextColor(cTitlePrimary);
