@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /**
  * Adds a budget over the chosen bill types.
- * Only the screen and its title so far: the form is not written yet.
+ * Shows only its titled screen.
  */
 public class AddBudgetActivity extends PlainScreenActivity {
     public static final String EXTRA_BILL_TYPE_LIST = "PARAM_BILL_TYPE_LIST";

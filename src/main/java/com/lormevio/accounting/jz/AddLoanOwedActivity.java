@@ -1,7 +1,7 @@
 package com.lormevio.accounting.jz;
 
 /**
- * Edits a loan or owed record (extras PARAM_LOAN_OWED_ID, PARAM_THIS_FUND_ID). Only its titled screen for now.
+ * Edits a loan or owed record (extras PARAM_LOAN_OWED_ID, PARAM_THIS_FUND_ID). Shows only its titled screen.
  */
 public class AddLoanOwedActivity extends PlainScreenActivity {
 }

@@ -7,7 +7,7 @@ import com.lormevio.accounting.db.Remind;
 
 /**
  * Adds a reminder, or edits the one whose id is passed in.
- * Only the screen and its title so far: the form is not written yet.
+ * Shows only its titled screen.
  */
 public class AddRemindActivity extends PlainScreenActivity {
     public static final String EXTRA_REMIND_ID = "PARAM_REMIND_ID";

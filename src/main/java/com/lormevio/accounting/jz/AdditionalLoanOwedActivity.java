@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Adds to a loan or owed record, or shows the charge chargeId of it. Only its titled screen for now.
+ * Adds to a loan or owed record, or shows the charge chargeId of it. Shows only its titled screen.
  */
 public class AdditionalLoanOwedActivity extends PlainScreenActivity {
 

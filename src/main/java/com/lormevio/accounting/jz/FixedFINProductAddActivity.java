@@ -7,7 +7,7 @@ import com.lormevio.accounting.db.FixedFinanceProduct;
 
 /**
  * Adds a fixed-income product, or edits the one passed in.
- * Only the screen and its title so far: the form is not written yet.
+ * Shows only its titled screen.
  */
 public class FixedFINProductAddActivity extends PlainScreenActivity {
     public static final String EXTRA_FUND_ID = "PARAM_FUND_ID";

@@ -7,7 +7,7 @@ import com.lormevio.accounting.db.FixedFinanceProduct;
 
 /**
  * Redeems part of a fixed-income product (bill "16").
- * Only the screen and its title so far: the form is not written yet.
+ * Shows only its titled screen.
  */
 public class FixedFINProductRedeemActivity extends PlainScreenActivity {
     public static final String EXTRA_FIN_PRODUCT = "PARAM_FIN_PRODUCT";

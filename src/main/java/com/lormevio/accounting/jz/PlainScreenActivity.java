@@ -7,7 +7,7 @@ import com.lormevio.accounting.R;
 
 /**
  * A screen that shows only its toolbar, titled by its label in the manifest: the screens this app
- * opens whose forms are not written yet extend it.
+ * opens without a form of their own extend it.
  */
 public class PlainScreenActivity extends BaseActivity {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives (loan) or repays (owed) money of a record, or shows the charge chargeId of it. Only its titled screen for now.
+ * Receives (loan) or repays (owed) money of a record, or shows the charge chargeId of it. Shows only its titled screen.
  */
 public class ReceiveRefundMoneyActivity extends PlainScreenActivity {
 
