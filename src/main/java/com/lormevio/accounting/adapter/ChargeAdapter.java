@@ -11,7 +11,7 @@ import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.FixedFinanceProduct;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DateUtils;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ChargeAdapter extends RecyclerView.Adapter<ChargeAdapter.ChargeHold
         String name = BILL_NAMES.get(charge.getBillId());
         holder.name.setText(name == null ? "其他" : name);
         holder.date.setText(DateUtils.formatDate(charge.getDate()));
-        holder.money.setText(MoneyFormatter.formatMoney(charge.getMoney()));
+        holder.money.setText(CommonUtils.formatMoney(charge.getMoney()));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DateUtils;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class ChargeChangeAdapter extends BaseAdapter {
         UserCharge charge = getItem(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(billName(charge.getBillId()));
         ((TextView) convertView.findViewById(R.id.date)).setText(DateUtils.formatDate(charge.getDate()));
-        ((TextView) convertView.findViewById(R.id.money)).setText(MoneyFormatter.formatMoney(charge.getMoney()));
+        ((TextView) convertView.findViewById(R.id.money)).setText(CommonUtils.formatMoney(charge.getMoney()));
         return convertView;
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.data.ImageUploader;
 import com.lormevio.accounting.db.UserImages;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class LoanImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView imageView = new ImageView(context);
-        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MoneyFormatter.dip2px(context, 100)));
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(context, 100)));
         return new RecyclerView.ViewHolder(imageView) {
         };
     }

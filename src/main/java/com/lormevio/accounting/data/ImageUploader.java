@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -68,6 +68,6 @@ public class ImageUploader {
     /** Loads a stored image url: the local copy when there is one, else the server's image. */
     public static RequestCreator loadImage(Context context, String imageUrl) {
         File file = new File(imageDir(context), imageUrl);
-        return file.exists() ? Picasso.with(context).load(file) : Picasso.with(context).load(MoneyFormatter.toImageUrl(imageUrl));
+        return file.exists() ? Picasso.with(context).load(file) : Picasso.with(context).load(CommonUtils.toImageUrl(imageUrl));
     }
 }

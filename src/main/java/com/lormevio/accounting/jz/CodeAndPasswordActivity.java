@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.utils.PrefsUtil;
 import com.lormevio.accounting.utils.PasswordTransformation;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.utils.EventTracker;
 import com.lormevio.accounting.net.ApiResult;
 import com.lormevio.accounting.net.data.AboutUsData;
@@ -226,7 +226,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                     }
                     String pwdAndUrl = password + BASE_URL;
                     // 密码拼接固定后缀后再编码
-                    sign = MoneyFormatter.hashString(pwdAndUrl, false);
+                    sign = CommonUtils.hashString(pwdAndUrl, false);
                 }
                 String codeStr = codeEdit.getText().toString();
                 if (phoneType == TYPE_BIND) {
@@ -261,7 +261,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
     }
 
     private void fetchQqGroup() {
-        if (!MoneyFormatter.isNetworkAvailable(this)) {
+        if (!CommonUtils.isNetworkAvailable(this)) {
             showToastRes(R.string.network_not_connected);
             return;
         }
@@ -284,7 +284,7 @@ public class CodeAndPasswordActivity extends BaseActivity implements View.OnClic
                             } else {
                                 qqGroupKey = PrefsUtil.getString(getContext(), "SP_JOIN_QQ_GROUP_KEY");
                             }
-                            MoneyFormatter.joinQQGroup(getContext(), qqGroupKey);
+                            CommonUtils.joinQQGroup(getContext(), qqGroupKey);
                         }
                         dismissDialog();
                     }

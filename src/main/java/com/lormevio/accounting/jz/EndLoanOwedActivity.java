@@ -21,7 +21,7 @@ import com.lormevio.accounting.db.User;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DataResult;
 import com.lormevio.accounting.utils.DateUtils;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.ui.ClearEditText;
 import com.lormevio.accounting.ui.JZImageView;
 
@@ -114,7 +114,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
 
         if (isStatusBarTranslucent()) {
-            toolbar.setPadding(0, MoneyFormatter.getStatusBarHeight(this), 0, 0);
+            toolbar.setPadding(0, CommonUtils.getStatusBarHeight(this), 0, 0);
         }
 
         accountPicker = new AccountSelectDialog(this, this);
@@ -122,8 +122,8 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         loanOwedMoneyInput = findViewById(R.id.loan_owed_money);
         interestMoneyInput = findViewById(R.id.interest_money);
 
-        MoneyFormatter.setMoneyInputFilter(loanOwedMoneyInput);
-        MoneyFormatter.setMoneyInputFilter(interestMoneyInput);
+        CommonUtils.setMoneyInputFilter(loanOwedMoneyInput);
+        CommonUtils.setMoneyInputFilter(interestMoneyInput);
 
         interestsLayout = findViewById(R.id.ll_interests);
         //若开始日期和代结清日期都是今天,不显示利息控件
@@ -159,7 +159,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         // The end date defaults to today at midnight.
         DateUtils.clearTime(calendar);
         Date endDate = calendar.getTime();
-        loanOwedMoneyInput.setText(MoneyFormatter.formatMoney(money));
+        loanOwedMoneyInput.setText(CommonUtils.formatMoney(money));
 
         //初始化利息控件的值
         calculateInterest(endDate);
@@ -271,7 +271,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         //避免出现负数利息
-                        interestMoneyInput.setText(MoneyFormatter.formatMoney(interest < 0 ? 0 : interest));
+                        interestMoneyInput.setText(CommonUtils.formatMoney(interest < 0 ? 0 : interest));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -331,7 +331,7 @@ public class EndLoanOwedActivity extends BaseActivity implements View.OnClickLis
         JZImageView iconView = findViewById(R.id.account_type_icon);
         String iconName = account.getIcon();
         if (com.skin.manager.SkinManager.getInstance().isUsingSkin()) {
-            iconView.setImageState(new JZImageView.Builder().imageName(iconName).color(MoneyFormatter.getColor(this, R.color.skin_color_text_second)));
+            iconView.setImageState(new JZImageView.Builder().imageName(iconName).color(CommonUtils.getColor(this, R.color.skin_color_text_second)));
         } else {
             iconView.setImageName(iconName);
         }

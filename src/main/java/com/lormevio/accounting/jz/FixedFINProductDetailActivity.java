@@ -30,7 +30,7 @@ import com.lormevio.accounting.db.FundAccount;
 import com.lormevio.accounting.db.Remind;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DataResult;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.utils.DateUtils;
 import com.lormevio.accounting.utils.EventTracker;
 import com.lormevio.accounting.ui.GradientBackgroundDrawable;
@@ -162,7 +162,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
             headerLayout.setBackgroundDrawable(new GradientBackgroundDrawable(this, startColor, endColor, false));
         } else {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(MoneyFormatter.getColor(this, R.color.skin_color_bg_loan_detail));
+            drawable.setColor(CommonUtils.getColor(this, R.color.skin_color_bg_loan_detail));
             drawable.setCornerRadius(30f);
             headerLayout.setBackgroundDrawable(drawable);
         }
@@ -211,7 +211,7 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
     }
 
     private void bindDetails() {
-        ((TextView) ViewUtils.findView(rootView, R.id.rate)).setText(MoneyFormatter.formatMoney(product.getRate() * 100d).concat("%"));
+        ((TextView) ViewUtils.findView(rootView, R.id.rate)).setText(CommonUtils.formatMoney(product.getRate() * 100d).concat("%"));
         ((TextView) ViewUtils.findView(rootView, R.id.rate_type))
                 .setText(product.getRateType() == 0 ? "日利率" : product.getRateType() == 1 ? "月利率" : "年化收益率");
         ((TextView) ViewUtils.findView(rootView, R.id.start_date)).setText(DateUtils.formatDate(product.getStartDate()));
@@ -397,9 +397,9 @@ public class FixedFINProductDetailActivity extends BaseActivity implements View.
         TextView generated = (TextView) ViewUtils.findView(rootView, R.id.generated_interest);
         TextView total = (TextView) ViewUtils.findView(rootView, R.id.total_interest);
 
-        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(MoneyFormatter.formatMoney(product.getMoney() + netChange + generatedInterest));
-        generated.setText(MoneyFormatter.formatMoney(generatedInterest));
-        total.setText(MoneyFormatter.formatMoney(totalInterest));
+        ((TextView) ViewUtils.findView(rootView, R.id.head_money)).setText(CommonUtils.formatMoney(product.getMoney() + netChange + generatedInterest));
+        generated.setText(CommonUtils.formatMoney(generatedInterest));
+        total.setText(CommonUtils.formatMoney(totalInterest));
     }
 
     // 根据 money 还有 产品的当前属性计算总共所需要占有的利息

@@ -22,7 +22,7 @@ import com.lormevio.accounting.event.LoanOwedEvent;
 import com.lormevio.accounting.db.LoanOwed;
 import com.lormevio.accounting.db.UserCharge;
 import com.lormevio.accounting.utils.DataResult;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.ui.JZImageView;
 
 import java.text.SimpleDateFormat;
@@ -304,7 +304,7 @@ public class LOChangeChargeActivity extends BaseActivity {
         }
 
         // Amount and date always come from this charge, never from the counterpart.
-        moneyTV.setText(MoneyFormatter.formatMoney(userCharge.getMoney()));
+        moneyTV.setText(CommonUtils.formatMoney(userCharge.getMoney()));
         dateTV.setText(dateFormat.format(userCharge.getDate()));
         // The person label and name come from the loan, whatever the bill type.
         lenderType.setText(isLend() ? "借款人" : "欠款人");

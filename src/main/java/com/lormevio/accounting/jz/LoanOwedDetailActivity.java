@@ -40,7 +40,7 @@ import com.lormevio.accounting.utils.DataResult;
 import com.lormevio.accounting.utils.DateUtils;
 import com.lormevio.accounting.utils.CameraUtils;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.ui.DrawableItemDecoration;
 import com.lormevio.accounting.ui.GradientBackgroundDrawable;
 import com.lormevio.accounting.ui.JZImageView;
@@ -223,7 +223,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         if (rv_images.getItemDecorationCount() == 0) {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(getSkinWhiteColor());
-            int size = MoneyFormatter.dip2px(this, 10.0f);
+            int size = CommonUtils.dip2px(this, 10.0f);
             drawable.setSize(size, size);
             rv_images.addItemDecoration(new DrawableItemDecoration(drawable));
         }
@@ -235,11 +235,11 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         if (!SkinManager.getInstance().isUsingSkin()) {
             ll_title.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             FundAccount fundAccount = loanOwed.getThisFund();
-            int startColor = MoneyFormatter.parseColor(fundAccount.getStartColor());
-            int endColor = MoneyFormatter.parseColor(fundAccount.getEndColor());
+            int startColor = CommonUtils.parseColor(fundAccount.getStartColor());
+            int endColor = CommonUtils.parseColor(fundAccount.getEndColor());
             ll_title.setBackgroundDrawable(new GradientBackgroundDrawable(this, startColor, endColor, false));
         } else {
-            int backgroundColor = isLoan() ? MoneyFormatter.getColor(this, R.color.skin_color_bg_loan_detail) : MoneyFormatter.getColor(this, R.color.skin_color_bg_owed_detail);
+            int backgroundColor = isLoan() ? CommonUtils.getColor(this, R.color.skin_color_bg_loan_detail) : CommonUtils.getColor(this, R.color.skin_color_bg_owed_detail);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(backgroundColor);
             gradientDrawable.setCornerRadius(30.0f);
@@ -465,11 +465,11 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
         // a start of 1000 and a total of 1300. The total always equals remaining plus repayments.
         double startMoney = loanOwed.getLoanOwedMoney() - sumAlterM + hasRefundM; //变更的起始值
         double totalMoney = sumAlterM + startMoney;
-        loan_owed_money.setText(MoneyFormatter.formatMoney(totalMoney));
+        loan_owed_money.setText(CommonUtils.formatMoney(totalMoney));
         double loan_owed_leftmoney = loanOwed.getLoanOwedMoney();
         // A loan's remaining amount is shown as is. An owed amount gets a "-" prefix unless it is
         // exactly zero.
-        loan_owed_left_money.setText(isLoan() || loan_owed_leftmoney == 0 ? MoneyFormatter.formatMoney(loan_owed_leftmoney) : ("-" + MoneyFormatter.formatMoney(loan_owed_leftmoney)));
+        loan_owed_left_money.setText(isLoan() || loan_owed_leftmoney == 0 ? CommonUtils.formatMoney(loan_owed_leftmoney) : ("-" + CommonUtils.formatMoney(loan_owed_leftmoney)));
 
         //利息
         if (loanOwed.getIsInterest() == 1 && loanOwed.getRate() != 0.0) {  //要计息
@@ -481,7 +481,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     interest_money_type.setText("已还金额");
                 }
-                interest_money.setText(MoneyFormatter.formatMoney(hasRefundM));
+                interest_money.setText(CommonUtils.formatMoney(hasRefundM));
             } else {
                 // sumInterestCharges also stores the total in totalInterestPaid, which onImageClick
                 // passes on. When this branch is not taken the field keeps its earlier value, 0 at
@@ -492,7 +492,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     interest_money_type.setText("已还利息");
                 }
-                interest_money.setText(MoneyFormatter.formatMoney(sumInterest));
+                interest_money.setText(CommonUtils.formatMoney(sumInterest));
             }
             Date loanDate = loanOwed.getLoanOwedDate();
             if (loanOwed.getRecoverOrRePayDate() != null) {
@@ -563,7 +563,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 } else {
                     money = initL * rate * day / 365;
                 }
-                total_interest.setText(MoneyFormatter.formatMoney(money));
+                total_interest.setText(CommonUtils.formatMoney(money));
             } else {
                 ViewUtils.findView(containerView, R.id.ll_total_interest).setVisibility(View.VISIBLE);
                 ((TextView) ViewUtils.findView(containerView, R.id.text_interest)).setText("每日利息");
@@ -571,9 +571,9 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 // remaining amount; other types use the total (remaining plus repayments).
                 // Example: 36500 at 0.1 gives 10 a day.
                 if (loanOwed.getInterestType() == 2) {
-                    total_interest.setText(MoneyFormatter.formatMoney(loanOwed.getLoanOwedMoney() * loanOwed.getRate() / 365));
+                    total_interest.setText(CommonUtils.formatMoney(loanOwed.getLoanOwedMoney() * loanOwed.getRate() / 365));
                 } else {
-                    total_interest.setText(MoneyFormatter.formatMoney(totalMoney * loanOwed.getRate() / 365));
+                    total_interest.setText(CommonUtils.formatMoney(totalMoney * loanOwed.getRate() / 365));
                 }
             }
         } else {  //不计息时显示“已收金额”或“已还欠款”
@@ -583,7 +583,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
             } else {
                 interest_money_type.setText("已还欠款");
             }
-            interest_money.setText(MoneyFormatter.formatMoney(hasRefundM));
+            interest_money.setText(CommonUtils.formatMoney(hasRefundM));
         }
     }
 

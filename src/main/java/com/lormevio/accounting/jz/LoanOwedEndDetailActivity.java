@@ -37,7 +37,7 @@ import com.lormevio.accounting.event.LoanOwedEvent;
 import com.lormevio.accounting.utils.DataResult;
 import com.lormevio.accounting.utils.DateUtils;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.ui.DrawableItemDecoration;
 import com.lormevio.accounting.ui.GradientBackgroundDrawable;
 import com.lormevio.accounting.ui.JZImageView;
@@ -200,7 +200,7 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         GradientDrawable decorationDrawable = new GradientDrawable();
         int itemDecorationColor = getSkinBgColor();
         decorationDrawable.setColor(itemDecorationColor);
-        int spacing = MoneyFormatter.dip2px(this, 10.0F);
+        int spacing = CommonUtils.dip2px(this, 10.0F);
         decorationDrawable.setSize(spacing, spacing);
         imageGrid.addItemDecoration(new DrawableItemDecoration(decorationDrawable));
         imageAdapter = new LoanImageAdapter(this, this);
@@ -216,12 +216,12 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         if (!SkinManager.getInstance().isUsingSkin()) {
             llTitle.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             FundAccount fundAccount = loanOwed.getThisFund();
-            int start = MoneyFormatter.parseColor(fundAccount.getStartColor());
-            int end = MoneyFormatter.parseColor(fundAccount.getEndColor());
+            int start = CommonUtils.parseColor(fundAccount.getStartColor());
+            int end = CommonUtils.parseColor(fundAccount.getEndColor());
 
             llTitle.setBackgroundDrawable(new GradientBackgroundDrawable(this, start, end, false));
         } else {
-            int color = isLoanType() ? MoneyFormatter.getColor(this, R.color.skin_color_bg_loan_detail) : MoneyFormatter.getColor(this, R.color.skin_color_bg_owed_detail);
+            int color = isLoanType() ? CommonUtils.getColor(this, R.color.skin_color_bg_loan_detail) : CommonUtils.getColor(this, R.color.skin_color_bg_owed_detail);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(color);
             gradientDrawable.setCornerRadius(30.0F);
@@ -354,9 +354,9 @@ public class LoanOwedEndDetailActivity extends BaseActivity implements View.OnCl
         // The total is principal plus interest, and the second field shows the principal alone.
         // For example, 1000 lent with 50 interest shows 1050, 1000 and 50.
         double totalMoney = loanOwed.getLoanOwedMoney() + sum;
-        loanMoney.setText(MoneyFormatter.formatMoney(totalMoney));
-        loanMoneyRemain.setText(MoneyFormatter.formatMoney(loanOwed.getLoanOwedMoney()));
-        interestMoneyTxv.setText(MoneyFormatter.formatMoney(sum));
+        loanMoney.setText(CommonUtils.formatMoney(totalMoney));
+        loanMoneyRemain.setText(CommonUtils.formatMoney(loanOwed.getLoanOwedMoney()));
+        interestMoneyTxv.setText(CommonUtils.formatMoney(sum));
     }
 
     private void bindAccountNames() {

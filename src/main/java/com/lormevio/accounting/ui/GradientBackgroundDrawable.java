@@ -3,7 +3,7 @@ package com.lormevio.accounting.ui;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 
 /**
  * A rounded background running from startColor to endColor, left to right or, when vertical, top to bottom.
@@ -12,6 +12,6 @@ public class GradientBackgroundDrawable extends GradientDrawable {
 
     public GradientBackgroundDrawable(Context context, int startColor, int endColor, boolean vertical) {
         super(vertical ? Orientation.TOP_BOTTOM : Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
-        setCornerRadius(MoneyFormatter.dip2px(context, 10));
+        setCornerRadius(CommonUtils.dip2px(context, 10));
     }
 }

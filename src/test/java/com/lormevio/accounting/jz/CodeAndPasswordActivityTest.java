@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lormevio.accounting.AppTestRule;
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.net.data.SimpleUserData;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.utils.PasswordTransformation;
 import com.lormevio.accounting.utils.PrefsUtil;
 import com.lormevio.stub.StubServer;
@@ -70,7 +70,7 @@ public class CodeAndPasswordActivityTest {
     }
 
     private static String hash(String pwd) {
-        return MoneyFormatter.hashString(pwd + "http://www.site.example/", false);
+        return CommonUtils.hashString(pwd + "http://www.site.example/", false);
     }
 
     private static void type(Activity a, int id, String text) {

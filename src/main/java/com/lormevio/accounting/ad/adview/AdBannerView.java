@@ -24,7 +24,7 @@ import com.lormevio.accounting.ad.AdHelper;
 import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.BannerAd;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.jz.JZApp;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -335,9 +335,9 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
                 // label while loading.
                 holder.labelView.setImageResource(0);
                 holder.labelView.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getLabelUrl())).tag(this).into(holder.labelView);
+                Picasso.with(context).load(CommonUtils.toImageUrl(ad.getLabelUrl())).tag(this).into(holder.labelView);
             }
-            Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getCoverUrl())).placeholder(R.drawable.ic_image_holder).tag(this)
+            Picasso.with(context).load(CommonUtils.toImageUrl(ad.getCoverUrl())).placeholder(R.drawable.ic_image_holder).tag(this)
                     .into(holder.imageView);
 
             holder.moneyView.setText(ad.getMoney());
@@ -369,7 +369,7 @@ public class AdBannerView extends RecyclerView implements AdView2<BannerAd> {
             // and for the first item.
             holder.divider.setVisibility(showType == SHOW_TYPE_CAROUSEL || position <= 0 ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(ad.getImageUrl())) {
-                Picasso.with(context).load(Uri.parse(MoneyFormatter.toImageUrl(ad.getImageUrl()))).tag(this).noFade().into(holder.imageView, new Callback() {
+                Picasso.with(context).load(Uri.parse(CommonUtils.toImageUrl(ad.getImageUrl()))).tag(this).noFade().into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
 

@@ -21,7 +21,7 @@ import com.lormevio.accounting.ad.AdHelper;
 import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.BcmsAd;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.ui.DividerDecoration;
 import com.squareup.picasso.Picasso;
 
@@ -68,7 +68,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             GradientDrawable dividerDrawable = new GradientDrawable();
             dividerDrawable.setColor(ContextCompat.getColor(context, R.color.divider));
             dividerDrawable.setSize(1073741824, 1);
-            addItemDecoration(new DividerDecoration(dividerDrawable, MoneyFormatter.dip2px(context, 14.0F)));
+            addItemDecoration(new DividerDecoration(dividerDrawable, CommonUtils.dip2px(context, 14.0F)));
         }
         // The adapter's position is fixed to "service" here, and all styling and click tracking
         // use it.
@@ -191,7 +191,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
 
             holder.themeTitle.setAd(ad, adPos);
             // The same placeholder drawable is passed to both builder calls.
-            Picasso.with(context).load(MoneyFormatter.toImageUrl(ad.getIconUrl()))
+            Picasso.with(context).load(CommonUtils.toImageUrl(ad.getIconUrl()))
                     .placeholder(R.drawable.ic_image_holder)
                     .error(R.drawable.ic_image_holder)
                     .tag(this).into(holder.iconView);
@@ -213,7 +213,7 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
                 holder.topView.setTextColor(ContextCompat.getColor(
                         context, ad.isOpiTopBold() ? R.color.text_primary : R.color.text_second));
             } else {
-                holder.topView.setTextColor(MoneyFormatter.getColor(context,
+                holder.topView.setTextColor(CommonUtils.getColor(context,
                         ad.isOpiTopBold() ? R.color.skin_color_text_primary : R.color.skin_color_text_second));
             }
             // The bold flag also sets the style on the current typeface's family, so weight and
@@ -241,9 +241,9 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             // This must follow the visibility updates above, because the height reads nameView's
             // visibility.
             if (holder.nameView.getVisibility() == VISIBLE) {
-                layoutParams.height = MoneyFormatter.dip2px(context, HEIGHT_TALL);
+                layoutParams.height = CommonUtils.dip2px(context, HEIGHT_TALL);
             } else {
-                layoutParams.height = MoneyFormatter.dip2px(context, HEIGHT_SHORT);
+                layoutParams.height = CommonUtils.dip2px(context, HEIGHT_SHORT);
             }
             holder.itemView.setLayoutParams(layoutParams);
 
@@ -251,9 +251,9 @@ public class AdBcmsView extends RecyclerView implements AdView2<BcmsAd> {
             // Also reads visibility set above: the margin is 15 dp without an icon and 10 dp
             // beside one.
             if (holder.iconView.getVisibility() == GONE) {
-                adLayoutParams.leftMargin = MoneyFormatter.dip2px(context, 15);
+                adLayoutParams.leftMargin = CommonUtils.dip2px(context, 15);
             } else {
-                adLayoutParams.leftMargin = MoneyFormatter.dip2px(context, 10);
+                adLayoutParams.leftMargin = CommonUtils.dip2px(context, 10);
             }
             holder.adLayout.setLayoutParams(adLayoutParams);
 

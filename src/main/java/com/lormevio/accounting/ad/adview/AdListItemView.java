@@ -14,7 +14,7 @@ import com.lormevio.accounting.ad.AdHelper;
 import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.AdModelBase;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class AdListItemView extends LinearLayout implements AdView2<AdModelBase>
         if (TextUtils.isEmpty(ad.getImageUrl())) {
             imageView.setVisibility(GONE);
         } else {
-            Picasso.with(getContext()).load(MoneyFormatter.toImageUrl(ad.getImageUrl()))
+            Picasso.with(getContext()).load(CommonUtils.toImageUrl(ad.getImageUrl()))
                     .placeholder(R.drawable.ic_image_holder).into(imageView);
         }
         cell.setOnClickListener(new OnClickListener() {

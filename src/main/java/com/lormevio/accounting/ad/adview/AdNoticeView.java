@@ -17,7 +17,7 @@ import com.lormevio.accounting.ad.AdHelper;
 import com.lormevio.accounting.ad.AdView2;
 import com.lormevio.accounting.ad.model.NoticeAd;
 import com.lormevio.accounting.utils.EventTracker;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.skin.manager.SkinManager;
 import com.squareup.picasso.Picasso;
 
@@ -81,7 +81,7 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         setVisibility(VISIBLE);
         // The icon is loaded only when the ad has one. Otherwise an earlier ad's icon is cleared.
         if (!TextUtils.isEmpty(ad.getIcon()))
-            Picasso.with(getContext()).load(MoneyFormatter.toImageUrl(ad.getIcon())).tag(this).noFade().into(iconView);
+            Picasso.with(getContext()).load(CommonUtils.toImageUrl(ad.getIcon())).tag(this).noFade().into(iconView);
         else {
             Picasso.with(getContext()).cancelRequest(iconView);
             iconView.setImageDrawable(null);
@@ -107,7 +107,7 @@ public class AdNoticeView extends LinearLayout implements AdView2<NoticeAd> {
         // Unless the parent fixes the height exactly, the height is forced to 40dp. An EXACTLY
         // spec from the parent passes through unchanged.
         super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY ?
-                MeasureSpec.makeMeasureSpec(MoneyFormatter.dip2px(getContext(), 40.0F), MeasureSpec.EXACTLY) : heightMeasureSpec);
+                MeasureSpec.makeMeasureSpec(CommonUtils.dip2px(getContext(), 40.0F), MeasureSpec.EXACTLY) : heightMeasureSpec);
     }
 
     private void applyTheme() {

@@ -50,7 +50,7 @@ import com.lormevio.accounting.ad.model.LinkAd;
 import com.lormevio.accounting.ad.model.XzbAd;
 import com.lormevio.accounting.event.LoadFailedEvent;
 import com.lormevio.accounting.utils.ToastUtils;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 import com.lormevio.accounting.utils.Logger;
 import com.lormevio.accounting.jz.JZApp;
 
@@ -234,7 +234,7 @@ public class AdPagerView extends LinearLayout {
         if (TextUtils.equals(adPos, "service"))
             tabLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         else
-            tabLayout.setBackgroundColor(MoneyFormatter.getColor(context, R.color.skin_color_bg_white));
+            tabLayout.setBackgroundColor(CommonUtils.getColor(context, R.color.skin_color_bg_white));
         updateTabColors();
     }
 
@@ -273,8 +273,8 @@ public class AdPagerView extends LinearLayout {
             normal = ContextCompat.getColor(context, R.color.text_primary);
             select = ContextCompat.getColor(context, R.color.text_third);
         } else {
-            normal = MoneyFormatter.getColor(context, R.color.skin_color_text_primary);
-            select = MoneyFormatter.getColor(context, R.color.skin_color_text_third);
+            normal = CommonUtils.getColor(context, R.color.skin_color_text_primary);
+            select = CommonUtils.getColor(context, R.color.skin_color_text_third);
         }
         /** 设置标题 */
         for (int i = 0; i < tabLayout.getTabCount(); i++) {

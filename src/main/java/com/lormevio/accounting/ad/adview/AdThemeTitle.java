@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lormevio.accounting.R;
 import com.lormevio.accounting.ad.model.AdModelBase;
-import com.lormevio.accounting.utils.MoneyFormatter;
+import com.lormevio.accounting.utils.CommonUtils;
 
 /**
  * The title of the group an ad belongs to, shown above the ad when it has one.
@@ -22,8 +22,8 @@ public class AdThemeTitle extends TextView {
 
     public AdThemeTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int side = MoneyFormatter.dip2px(context, 15);
-        setPadding(side, MoneyFormatter.dip2px(context, 10), side, MoneyFormatter.dip2px(context, 6));
+        int side = CommonUtils.dip2px(context, 15);
+        setPadding(side, CommonUtils.dip2px(context, 10), side, CommonUtils.dip2px(context, 6));
         setTextSize(14);
         setTypeface(Typeface.DEFAULT_BOLD);
         setVisibility(GONE);
@@ -37,6 +37,6 @@ public class AdThemeTitle extends TextView {
         setVisibility(TextUtils.isEmpty(ad.getThemeTitle()) ? GONE : VISIBLE);
         setText(ad.getThemeTitle());
         setTextColor(TextUtils.equals(pos, "service") ? ContextCompat.getColor(getContext(), R.color.text_primary)
-                : MoneyFormatter.getColor(getContext(), R.color.skin_color_text_primary));
+                : CommonUtils.getColor(getContext(), R.color.skin_color_text_primary));
     }
 }

@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * Money text, sizes, colours and other small helpers the screens share.
  */
-public class MoneyFormatter {
+public class CommonUtils {
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
