@@ -7,8 +7,7 @@ public class ViewUtils {
     /**
      * The view with the given id under root, as the type the caller expects.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 }
