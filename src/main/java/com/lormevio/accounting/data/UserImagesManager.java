@@ -22,7 +22,7 @@ public class UserImagesManager extends DataService {
             UserImages image = new UserImages(str(c, "id"), str(c, "userId"));
             image.setPid(str(c, "pid"));
             image.setImageType(integer(c, "imageType"));
-            image.setOpetatorType(integer(c, "operationType"));
+            image.setOperationType(integer(c, "operationType"));
             image.setImageUrl(str(c, "imageUrl"));
             return image;
         }
@@ -43,7 +43,7 @@ public class UserImagesManager extends DataService {
                 for (UserImages image : images) {
                     rows += exec(db, "INSERT OR REPLACE INTO user_images (id, userId, pid, imageType, imageUrl, operationType)"
                                     + " VALUES (?, ?, ?, ?, ?, ?)", image.getId(), image.getUserId(), image.getPid(),
-                            image.getImageType(), image.getImageUrl(), image.getOpetatorType());
+                            image.getImageType(), image.getImageUrl(), image.getOperationType());
                 }
                 return rows;
             }

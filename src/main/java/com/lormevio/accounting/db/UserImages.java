@@ -9,7 +9,7 @@ public class UserImages {
     private final String userId;
     private String pid;
     private int imageType;
-    private int opetatorType;
+    private int operationType;
     private String imageUrl;
 
     public UserImages(String id, String userId) {
@@ -23,8 +23,8 @@ public class UserImages {
     public void setPid(String pid) { this.pid = pid; }
     public int getImageType() { return imageType; }
     public void setImageType(int imageType) { this.imageType = imageType; }
-    public int getOpetatorType() { return opetatorType; }
-    public void setOpetatorType(int opetatorType) { this.opetatorType = opetatorType; }
+    public int getOperationType() { return operationType; }
+    public void setOperationType(int operationType) { this.operationType = operationType; }
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 }

@@ -782,7 +782,7 @@ public class LoanOwedDetailActivity extends BaseActivity implements View.OnClick
                 UserImages userImages = new UserImages(loanOwed.getLoanId() + "_" + imageIndex.incrementAndGet(), loanOwed.getUserId());
                 userImages.setPid(loanOwed.getLoanId());
                 userImages.setImageType(2);
-                userImages.setOpetatorType(0);
+                userImages.setOperationType(0);
                 String url = imageUploader.saveImage(getContext(), image, null, false, 0).blockingGet();
                 // The stored URL is the uploader's return value with ".webp" appended.
                 userImages.setImageUrl(url + ".webp");
